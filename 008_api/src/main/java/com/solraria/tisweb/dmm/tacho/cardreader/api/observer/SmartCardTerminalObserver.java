@@ -1,0 +1,13 @@
+package com.solraria.tisweb.dmm.tacho.cardreader.api.observer;
+
+/**
+ * Registers a listener per terminal description; start and stop bound when changes are watched.
+ */
+public interface SmartCardTerminalObserver {
+
+    void addListener(TerminalDetails terminalDetais, TerminalStateChangeListener terminalStateChangeListener);
+
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,13 @@
+package com.solraria.tisweb.osgi.rtm.lisle.api;
+
+import com.solraria.tisweb.osgi.rtm.lisle.instruction.Instruction;
+
+/**
+ * Drives the per-slot diodes; the Instruction selects the diode state.
+ */
+public interface LisleDiodeService {
+
+    void resetDiodes();
+
+    void setDiode(String slot, int diodeColor, Instruction state);
+}
