@@ -63,7 +63,7 @@ public class VehicleUnitDtcoGeneration1 implements DtcoDataFile, Serializable {
       .stream()
       .filter(List.class::isInstance)
       .map(List.class::cast)
-      .flatMap(List::stream)
+      .flatMap(list -> ((List<?>) list).stream())
       .filter(Signable.class::isInstance)
       .map(Signable.class::cast)
       .collect(toList());

@@ -78,7 +78,7 @@ public class VehicleUnitDtcoGeneration2v2 implements DtcoDataFile, Serializable 
                 fieldValues.stream()
                         .filter(List.class::isInstance)
                         .map(List.class::cast)
-                        .flatMap(List::stream)
+                        .flatMap(list -> ((List<?>) list).stream())
                         .filter(Signable.class::isInstance)
                         .map(Signable.class::cast)
                         .collect(Collectors.toList());

@@ -84,7 +84,7 @@ public class ArrayElement extends BaseElement {
 		} else if (getCountReference() != null) {
 			// Unboxing the context value means a missing count entry ends in an exception rather
 			// than a size of 0.
-			return parseContext.get(getCountReference());
+			return (Integer) parseContext.get(getCountReference());
 		} else {
 			return getSize();			
 		}

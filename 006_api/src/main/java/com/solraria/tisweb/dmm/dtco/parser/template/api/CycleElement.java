@@ -51,7 +51,7 @@ public class CycleElement extends BaseElement {
 	public int getSize(ParserContext parseContext) {
 		if (getSizeReference() != null) {
 			// A sizeRef in the context overrides the fixed size, which defaults to 0.
-			return parseContext.get(getSizeReference());
+			return (Integer) parseContext.get(getSizeReference());
 		} else {
 			return getSize();
 		}
@@ -65,7 +65,7 @@ public class CycleElement extends BaseElement {
 	public int getStartPointer(ParserContext parseContext) {
 		// Unboxing the context value means this throws if no startPointerRef was configured or its
 		// value was never stored.
-		return parseContext.get(getStartPointerReference());
+		return (Integer) parseContext.get(getStartPointerReference());
 	}
 	
 	/** Reads the end pointer from the {@code parseContext}. It is set during the parsing process
@@ -74,7 +74,7 @@ public class CycleElement extends BaseElement {
 	 */
 	public int getEndPointer(ParserContext parseContext) {
 		// Same unboxing rule as the start pointer applies to endPointerRef.
-		return parseContext.get(getEndPointerReference());
+		return (Integer) parseContext.get(getEndPointerReference());
 	}
 
 	@Override

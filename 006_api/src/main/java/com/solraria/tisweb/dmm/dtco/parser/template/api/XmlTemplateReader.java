@@ -62,7 +62,7 @@ public final class XmlTemplateReader {
             final XmlReaderEdkFileStructure xmlReaderEdkFileStructure = new XmlReaderEdkFileStructure(new EdkFileStructure());
             final InputStream xmlStream = new ByteArrayInputStream(xmlTemplate.getBytes());
 
-            return xmlReaderEdkFileStructure.readCompoundElementXmlFile(xmlStream)
+            return (EdkFileStructure) xmlReaderEdkFileStructure.readCompoundElementXmlFile(xmlStream)
                     .orElseThrow(() -> new XmlParsingException("File Structure Data Generator is empty."));
 
         } catch (XmlParsingException e) {

@@ -1,0 +1,14 @@
+package com.solraria.tisweb.dmm.dtco.parser.api.model;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class CardReplacementIndex implements Serializable {
+    private String index;
+}

@@ -1,0 +1,10 @@
+package com.solraria.tisweb.dmm.dtco.parser.api.model;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class RSAKeyModulus implements Serializable {
+    private byte[] value;
+}
