@@ -73,11 +73,11 @@ public class WatchdogService {
 		return process == null || !process.isAlive();
 	}
 
-	private void attemptStart() {
+	private void attemptStart() throws InterruptedException, IOException {
 		// A dead process that exited with 0 sets STOP here, so no replacement is started.
 		if (process != null) {
 			log.info("Checking process exit code...");
-			setStatus(process.shouldWatchdogStop());
+			setStatus(processService.stop(process));
 		}
 		
 		if (getStatus() == WatchdogStatus.CONTINUE) {

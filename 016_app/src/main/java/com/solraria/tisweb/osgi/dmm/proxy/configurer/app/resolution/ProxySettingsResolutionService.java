@@ -212,6 +212,10 @@ public class ProxySettingsResolutionService {
         if (StringUtils.isEmpty(settings.getUrl())) {
             try {
                 ProxySelector wpadSelector = new WpadProxySearchStrategy().getProxySelector();
+                if (wpadSelector == null) {
+                    // proxy-vole returns null when WPAD finds no script: the same failure as below.
+                    throw new ProxyException("No WPAD proxy auto-configuration found.");
+                }
                 log.info("Picked WPAD proxy selector.");
                 return wpadSelector;
             } catch (ProxyException exc) {
