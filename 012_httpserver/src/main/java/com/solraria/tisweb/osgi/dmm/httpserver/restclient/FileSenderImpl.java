@@ -1,5 +1,6 @@
 package com.solraria.tisweb.osgi.dmm.httpserver.restclient;
 
+import com.solraria.tisweb.osgi.dmm.httpserver.downloadkey.ErrorResponse;
 import com.solraria.tisweb.osgi.dmm.httpserver.downloadkey.UploadPackageDto;
 import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.client.DmmServerClient;
 import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.response.NoContentResponse;

@@ -2,6 +2,7 @@ package com.solraria.tisweb.osgi.dmm.httpserver.restclient;
 
 import static java.util.Objects.nonNull;
 
+import com.solraria.tisweb.osgi.dmm.httpserver.downloadkey.ErrorResponse;
 import com.solraria.tisweb.osgi.dmm.httpserver.file.dto.MultiFileUploadDto;
 import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.client.DmmServerClient;
 import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.response.NoContentResponse;

@@ -73,8 +73,7 @@ public class DefaultCustomerCompanyCardService implements CustomerCompanyCardSer
      */
     private void emitEventIfCompanyCardOutdatedAndNotDummy(NewCompanyCardDto companyCard) {
         if (isCardOutdated(companyCard) && isCardNotMocked(companyCard)) {
-            // The card number is passed where the emitter expects a device serial number.
-            eventEmitter.emitDiodeForExpiredCard(companyCard.getCompanyCardNumber());
+            eventEmitter.emitDiodeForExpiredCard(companyCard.getCompanyCardSerialNumber());
         }
     }
 

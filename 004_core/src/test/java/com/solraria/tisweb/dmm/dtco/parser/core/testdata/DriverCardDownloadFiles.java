@@ -272,7 +272,7 @@ public final class DriverCardDownloadFiles {
     }
 
     /** Big-endian byte writer for the data dictionary types. */
-    private static final class Out extends ByteArrayOutputStream {
+    static final class Out extends ByteArrayOutputStream {
         Out u8(int v) {
             write(v & 0xFF);
             return this;

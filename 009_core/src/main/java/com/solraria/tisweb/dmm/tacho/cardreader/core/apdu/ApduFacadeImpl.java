@@ -263,10 +263,14 @@ public class ApduFacadeImpl implements ApduFacade {
           return transmit(card, command, false);
         } catch (InterruptedException e1) {
           log.error("Thread interrupted");
+        } catch (ApduException e3) {
+          // The retry's own failure carries the error code the scanner's protocol fallback reads.
+          throw e3;
         } catch (Exception e2) {
           log.warn("Caught exception while transmit", e2);
-          // Any other failure during the retry returns an empty response, which is not positive.
-          return new DefaultApduResponse(new ResponseAPDU(new byte[0]));
+          // Any other failure during the retry returns a response without data, which is not
+          // positive.
+          return new DefaultApduResponse(new ResponseAPDU(new byte[2]));
         }
       }
       log.error("Could not transmit command to card {}", card);

@@ -88,15 +88,13 @@ public class DriverApplicationIdentificationG2 implements ApplicationIdentificat
             final Optional<byte[]> optionalDataV2 = dataMap.get("APPLICATION_IDENTIFICATION_V2");
             if (optionalDataV2.isPresent()) {
                 byte[] gen2V2Data = optionalDataV2.get();
-                // Needs at least 9 bytes. Each value is read from two consecutive bytes at even
-                // offsets, except the last.
+                // Needs at least 10 bytes. Each value is read from two consecutive bytes at even
+                // offsets.
                 driverAppId.setLengthOfFollowingData(asInt(gen2V2Data[0], gen2V2Data[1]));
                 driverAppId.setNoOfBorderCrossingRecords(asInt(gen2V2Data[2], gen2V2Data[3]));
                 driverAppId.setNoOfLoadUnloadRecords(asInt(gen2V2Data[4], gen2V2Data[5]));
                 driverAppId.setNoOfLoadTypeEntryRecords(asInt(gen2V2Data[6], gen2V2Data[7]));
-                // Byte 7 is shared with the load type entry count, so this pair overlaps the
-                // previous one.
-                driverAppId.setVuConfigurationLengthRange(asInt(gen2V2Data[7], gen2V2Data[8]));
+                driverAppId.setVuConfigurationLengthRange(asInt(gen2V2Data[8], gen2V2Data[9]));
             }
         }
         return driverAppId;

@@ -147,12 +147,12 @@ public class DefaultDriverCardService implements DriverCardService {
      * time, an ICC block, and an identification block.
      */
     private boolean isValid(DriverCardDtcoData data) {
-        if (data.getCardDtcoGeneration1().getCardDownload() == null) {
+        if (!data.getCardDtcoGeneration1().getCardDownload().isPresent()) {
             log.info("read an invalid data. Card data is null");
             return false;
         }
 
-        if (!data.getCardDtcoGeneration1().getCardDownload().map(CardDownload::getLastCardDownload).isPresent()) {
+        if (!data.getCardDtcoGeneration1().getCardDownload().flatMap(CardDownload::getLastCardDownload).isPresent()) {
             log.info("read an invalid data. Last Card Download is null");
             return false;
         }
@@ -162,7 +162,7 @@ public class DefaultDriverCardService implements DriverCardService {
             return false;
         }
 
-        if (data.getCardDtcoGeneration1().getIdentification() == null) {
+        if (!data.getCardDtcoGeneration1().getIdentification().isPresent()) {
             log.info("read an invalid data. Identifier is null");
             return false;
         }
@@ -191,7 +191,7 @@ public class DefaultDriverCardService implements DriverCardService {
         }
 
         // Any generation 2 data at all marks the card as GEN_2.
-        Generation generation = driverCardDtcoData.getCardDtcoGeneration2() != null ? Generation.GEN_2 : Generation.GEN_1;
+        Generation generation = driverCardDtcoData.getCardDtcoGeneration2().isPresent() ? Generation.GEN_2 : Generation.GEN_1;
 
         Optional<Identification> identification = cardDtcoGeneration1.getIdentification();
         if (!identification.isPresent()) {

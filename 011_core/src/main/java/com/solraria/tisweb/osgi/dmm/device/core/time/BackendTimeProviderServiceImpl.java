@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Dictionary;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -29,8 +30,8 @@ public class BackendTimeProviderServiceImpl implements BackendTimeProviderServic
     private final BundleContext bundleContext;
 
     /**
-     * Compared directly against System.nanoTime differences, so the configured value is taken as
-     * nanoseconds.
+     * In nanoseconds, compared against System.nanoTime differences; the configured value is in
+     * milliseconds, like the other delays of this PID.
      */
     private final long serverTimeValidity;
 
@@ -109,7 +110,7 @@ public class BackendTimeProviderServiceImpl implements BackendTimeProviderServic
            String cacheRefreshDelayAsString = props.get(SERVER_TIME_VALIDITY_KEY).toString();
 
            // Parsed as an int, so values beyond the int range fall back to the default.
-           cacheRefreshDelay = Integer.parseInt(cacheRefreshDelayAsString);
+           cacheRefreshDelay = TimeUnit.MILLISECONDS.toNanos(Integer.parseInt(cacheRefreshDelayAsString));
         } catch (Exception e){
             log.warn("Could not fetch cache delay from config. Fallback to default");
             return SERVER_TIME_VALIDITY;

@@ -30,9 +30,9 @@ public class TriggerRegisterClientPortEndpointController implements EndpointProv
 
     @Override
     public List<EndpointDefinition> getDefinitions() {
-        // Unlike the other controllers, this uses the constructor that takes two boolean flags
-        // before the path, with both set to false.
-        GetEndpointDefinition registerClientPort = new GetEndpointDefinition(false, false, PATH, this::registerClientPort);
+        // Unprotected, and blocking: the port post waits for the backend's reply, which the event
+        // loop must stay free to deliver.
+        GetEndpointDefinition registerClientPort = new GetEndpointDefinition(false, true, PATH, this::registerClientPort);
 
         return Arrays.asList(registerClientPort);
     }
