@@ -73,11 +73,13 @@ import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.websocket.DefaultTerm
 import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.websocket.DefaultWebSocketControllersDefinitions;
 import com.solraria.tisweb.osgi.platform.autoupdate.api.AutoupdateStatusService;
 
+import io.vertx.core.Future;
 import io.vertx.core.Vertx;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.json.JsonArray;
 import io.vertx.core.http.HttpClient;
 import io.vertx.core.http.HttpClientOptions;
+import io.vertx.core.http.HttpClientResponse;
 import io.vertx.core.http.HttpMethod;
 import io.vertx.core.http.HttpServer;
 import io.vertx.core.http.WebSocket;
@@ -272,13 +274,15 @@ class DmmHttpServerTest {
                 registerClientPortService);
         assertTrue(new DefaultWebServerLauncher(server, vertx).start());
 
-        // the port the server got is saved for the tray icon
-        for (int i = 0; i < 50 && !Files.exists(statusFile); i++) {
-            Thread.sleep(100);
-        }
+        // the port the server got is saved for the tray icon; the file is created before the port is written in it
         Properties status = new Properties();
-        try (var in = Files.newInputStream(statusFile)) {
-            status.load(in);
+        for (int i = 0; i < 50 && status.getProperty("instance.client.port") == null; i++) {
+            Thread.sleep(100);
+            if (Files.exists(statusFile)) {
+                try (var in = Files.newInputStream(statusFile)) {
+                    status.load(in);
+                }
+            }
         }
         port = Integer.parseInt(status.getProperty("instance.client.port"));
         client = vertx.createHttpClient(new HttpClientOptions().setSsl(true).setTrustAll(true).setVerifyHost(false));
@@ -337,17 +341,25 @@ class DmmHttpServerTest {
                     if (token != null) {
                         request.putHeader("Authorization", token);
                     }
-                    return request.send();
+                    return request.send().compose(DmmHttpServerTest::reply);
                 })
-                .compose(response -> response.body().map(body -> new Reply(response.statusCode(), body.toString())))
                 .toCompletionStage().toCompletableFuture().get(20, TimeUnit.SECONDS);
     }
 
     private static Reply post(String uri, String body) throws Exception {
         return client.request(HttpMethod.POST, port, "localhost", uri)
-                .compose(request -> request.putHeader("Authorization", GOOD_TOKEN).send(Buffer.buffer(body)))
-                .compose(response -> response.body().map(b -> new Reply(response.statusCode(), b.toString())))
+                .compose(request -> request.putHeader("Authorization", GOOD_TOKEN).send(Buffer.buffer(body))
+                        .compose(DmmHttpServerTest::reply))
                 .toCompletionStage().toCompletableFuture().get(20, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Asked for in the event-loop task that sends the request, so the body handler is set before the
+     * response can end: chained from the test thread, the response may already have ended, and a
+     * body asked for after its end never completes.
+     */
+    private static Future<Reply> reply(HttpClientResponse response) {
+        return response.body().map(body -> new Reply(response.statusCode(), body.toString()));
     }
 
     private static void downloadsOnDisk(boolean useDefaultPath) throws Exception {
