@@ -110,8 +110,9 @@ public class TcoData implements Serializable {
 
     private Optional<PlaceRecord> getStartPlaceRecord() {
         // Reads record 0 as the start of the daily work period; a present period data with an
-        // empty record list throws IndexOutOfBoundsException.
-        if (activities.size() > 0 && activities.get(0).getVuPlaceDailyWorkPeriodData() != null) {
+        // empty record list gives empty.
+        if (activities.size() > 0 && activities.get(0).getVuPlaceDailyWorkPeriodData() != null
+                && activities.get(0).getVuPlaceDailyWorkPeriodData().getVuPlaceDailyWorkPeriodRecords().size() > 0) {
             return Optional.of(activities.get(0).getVuPlaceDailyWorkPeriodData().getVuPlaceDailyWorkPeriodRecords().get(0).getPlaceRecord());
         }
         return Optional.empty();
@@ -119,8 +120,9 @@ public class TcoData implements Serializable {
 
     private Optional<PlaceRecord> getEndPlaceRecord() {
         // Reads record 1 as the end of the work period, so at least two records are required,
-        // otherwise IndexOutOfBoundsException is thrown.
-        if (activities.size() > 0 && activities.get(0).getVuPlaceDailyWorkPeriodData() != null) {
+        // otherwise empty is returned.
+        if (activities.size() > 0 && activities.get(0).getVuPlaceDailyWorkPeriodData() != null
+                && activities.get(0).getVuPlaceDailyWorkPeriodData().getVuPlaceDailyWorkPeriodRecords().size() > 1) {
             return Optional.of(activities.get(0).getVuPlaceDailyWorkPeriodData().getVuPlaceDailyWorkPeriodRecords().get(1).getPlaceRecord());
         }
         return Optional.empty();
