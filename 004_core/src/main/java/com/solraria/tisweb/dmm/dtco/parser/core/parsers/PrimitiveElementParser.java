@@ -149,9 +149,8 @@ public class PrimitiveElementParser extends ParserImpl<PrimitiveElement> {
   }
 
   /**
-   * A negative length fails at once. Up to READ_CHUNK_SIZE bytes are read with one call; if the
-   * stream returns fewer bytes than asked, the tail of the array stays zero and no error is
-   * raised. A zero length returns an empty array.
+   * A negative length fails at once. Up to READ_CHUNK_SIZE bytes are read into one array, reading
+   * again until it is full; end of stream fails the read. A zero length returns an empty array.
    */
   public static byte[] read(int length, DtcoFileInputStream data) throws DataParsingException {
     if (length < 0) {
@@ -162,12 +161,17 @@ public class PrimitiveElementParser extends ParserImpl<PrimitiveElement> {
       // actually arrive.
       if (length <= READ_CHUNK_SIZE) {
         byte[] bytes = new byte[length];
-        int result = data.read(bytes);
-        if (result == COULD_NOT_READ_BYTES) {
-          throw new DataParsingException("Could not read data from input stream");
-        } else {
-          return bytes;
-        }
+        int filled = 0;
+        do {
+          byte[] part = new byte[length - filled];
+          int result = data.read(part);
+          if (result == COULD_NOT_READ_BYTES) {
+            throw new DataParsingException("Could not read data from input stream");
+          }
+          System.arraycopy(part, 0, bytes, filled, result);
+          filled += result;
+        } while (filled < length);
+        return bytes;
       }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       int remaining = length;
@@ -205,9 +209,9 @@ public class PrimitiveElementParser extends ParserImpl<PrimitiveElement> {
     int printingValue = extractBitValue(data[0], 0b00100000, 5);
     int displayValue = extractBitValue(data[0], 0b00010000, 4);
     ControlType.RoadsideCalibrationChecking roadsideCalibrationChecking = null;
-    // Bit 3 is only read when the structure index in the context is GEN_2; otherwise the roadside
-    // calibration field stays null.
-    if (isGeneration2()) {
+    // Bit 3 is only read when the structure index in the context is GEN_2 or GEN_2v2; otherwise the
+    // roadside calibration field stays null.
+    if (isGeneration2() || isGeneration2v2()) {
       int roadsideCalibrationCheckingValue = extractBitValue(data[0], 0b00001000, 3);
       roadsideCalibrationChecking = ControlType.RoadsideCalibrationChecking.getByValue(roadsideCalibrationCheckingValue);
     }

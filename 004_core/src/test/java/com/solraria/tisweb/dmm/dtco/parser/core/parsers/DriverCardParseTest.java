@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solraria.tisweb.dmm.domain.file.FileType;
 import com.solraria.tisweb.dmm.dtco.parser.api.DtcoDataParserFactory;
+import com.solraria.tisweb.dmm.dtco.parser.api.DtcoException;
 import com.solraria.tisweb.dmm.dtco.parser.api.exception.DetailedDtcoException;
 import com.solraria.tisweb.dmm.dtco.parser.api.model.ActivityChangeInfo;
 import com.solraria.tisweb.dmm.dtco.parser.api.model.BorderCrossingRecord;
@@ -31,6 +32,7 @@ import com.solraria.tisweb.dmm.dtco.parser.core.parsers.root.DtcoParserFactoryBu
 
 import java.io.ByteArrayInputStream;
 import java.time.Instant;
+import java.util.Arrays;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Optional;
@@ -134,6 +136,12 @@ class DriverCardParseTest {
     @Test
     void cardFileIsRecognisedByContent() {
         assertEquals(Optional.of(FileType.DC), UploadedFileTypeParser.checkFileType("unnamed.bin", generation2Card()));
+    }
+
+    @Test
+    void cardCutShortInItsLastBlockIsNotParsed() {
+        byte[] card = generation1Card();
+        assertThrows(DtcoException.class, () -> parse(Arrays.copyOf(card, card.length - 10)));
     }
 
     @Test
