@@ -15,6 +15,7 @@ import com.solraria.tisweb.dmm.dtco.parser.core.security.verification.Verificati
 
 import java.io.InputStream;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -132,9 +133,9 @@ class SignatureVerifyingDtcoDataParser<D extends DtcoData>
      */
     private void setDtcoDataFileCertificateData( DtcoDataFile dataFile, AuthenticationPath authenticationPath,
         Map<DtcoDataFile, List<SignableSignatures>> signatures) {
-        // A data file with no recorded signatures gets null from the map, which fails inside
-        // verifySignatures with a NullPointerException.
-        verifySignatures( signatures.get( dataFile ), authenticationPath.getKeyAlgorithmRelation() );
+        // A data file with no recorded signatures gets an empty list, so there is nothing to verify.
+        verifySignatures( signatures.getOrDefault( dataFile, Collections.emptyList() ),
+            authenticationPath.getKeyAlgorithmRelation() );
         // An absent end of validity is stored as null.
         dataFile.setEquipmentCertificateEndOfValidity( ( Instant ) authenticationPath.getEquipmentCertificateContent()
                 .getContent().getCertificateEndOfValidity().orElse(null) );
