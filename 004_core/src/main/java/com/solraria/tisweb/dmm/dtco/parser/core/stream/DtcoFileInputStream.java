@@ -87,7 +87,11 @@ public class DtcoFileInputStream implements AutoCloseable {
     public boolean matchesOneOfTypes(List<BlockType> expectedTypes) throws IOException {
 
         // Peeks the block type byte without consuming it.
-        BlockType type = BlockType.getByValue(stash(1)[0]);
+        byte[] typeByte = stash(1);
+        if (typeByte.length == 0) {
+            return false;
+        }
+        BlockType type = BlockType.getByValue(typeByte[0]);
         boolean matchesType = expectedTypes.contains(type);
 
         // The type byte is consumed only on a match, so a non-matching byte stays in the stream
