@@ -182,8 +182,7 @@ public class ApduFacadeImpl implements ApduFacade {
   }
 
   /**
-   * Any non-positive full chunk aborts with IllegalStateException; a failed final partial read is
-   * silently dropped.
+   * Any non-positive full chunk or final partial read aborts with IllegalStateException.
    */
   private byte[] strictReadLongDataBlock(Card card, ElementaryFile ef) throws ApduException {
     List<byte[]> fetchedData = new ArrayList<>();
@@ -211,9 +210,12 @@ public class ApduFacadeImpl implements ApduFacade {
       // Requests exactly the remainder so the card has no reason to refuse the length.
       response = fetchData(card, (byte) dataToFetch, MAXIMUM_DATA_SIZE * amountOfFullFetches);
 
-      if (response.isPositive()) {
-        fetchedData.add(response.getData());
+      if (!response.isPositive()) {
+        throw new IllegalStateException(
+          "Could not retrieve data. Response: " + response.getResponseCode() + " retrieved length: "
+            + (amountOfFullFetches * MAXIMUM_DATA_SIZE));
       }
+      fetchedData.add(response.getData());
     }
 
     return flat(fetchedData);
