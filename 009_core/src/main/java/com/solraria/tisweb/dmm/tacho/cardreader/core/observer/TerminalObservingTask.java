@@ -4,6 +4,7 @@ import static javax.smartcardio.CardTerminals.State.CARD_INSERTION;
 import static javax.smartcardio.CardTerminals.State.CARD_REMOVAL;
 
 import com.solraria.tisweb.dmm.tacho.cardreader.api.observer.TerminalStateChange;
+import com.solraria.tisweb.dmm.tacho.cardreader.api.observer.TerminalType;
 import com.solraria.tisweb.dmm.tacho.cardreader.api.observer.TerminalTypeProvider;
 
 import java.util.HashMap;
@@ -37,6 +38,12 @@ class TerminalObservingTask implements Runnable {
 	 */
 	private Map<String, State> terminalStates;
 
+	/**
+	 * Keyed by terminal name; holds the type seen while a card was present, so a removal reports
+	 * the same type as the insertion before it.
+	 */
+	private final Map<String, TerminalType> terminalTypes = new HashMap<>();
+
 	TerminalObservingTask(TerminalStateEventQueue eventQueue, CardTerminals terminals, TerminalTypeProvider terminalTypeProvider) {
 		this.eventQueue = eventQueue;
 		this.terminals = terminals;
@@ -65,9 +72,13 @@ class TerminalObservingTask implements Runnable {
 				// Only real transitions are queued, so repeated listings in the same state produce
 				// no duplicate events.
 				if (currentState != state) {
+					TerminalType type = state == CARD_REMOVAL && terminalTypes.containsKey(terminal.getName())
+							? terminalTypes.get(terminal.getName())
+							: terminalTypeProvider.getType(terminal);
+					terminalTypes.put(terminal.getName(), type);
 					// Blocks only if the queue is full; LinkedBlockingQueue without a bound
 					// effectively never blocks here.
-					eventQueue.put(new TerminalStateChange(terminal, currentState, state, terminalTypeProvider.getType(terminal)));
+					eventQueue.put(new TerminalStateChange(terminal, currentState, state, type));
 					log.info("State of {} has changed from {} to {}", terminal.getName(), currentState, state);
 					terminalStates.put(terminal.getName(), state);
 				}

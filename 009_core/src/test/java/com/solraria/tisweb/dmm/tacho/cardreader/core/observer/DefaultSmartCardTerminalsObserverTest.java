@@ -50,6 +50,7 @@ class DefaultSmartCardTerminalsObserverTest {
             observer.addListener(TerminalDetails.cardInsertion(), changes::add);
             observer.addListener(TerminalDetails.cardRemoval(), changes::add);
             observer.addListener(TerminalDetails.rfidInsertion(), changes::add);
+            observer.addListener(TerminalDetails.rfidRemoval(), changes::add);
             observer.start();
             // The first pass (after the initial delay of 5 s) only records the terminals' state.
             Thread.sleep(6500);
@@ -72,6 +73,13 @@ class DefaultSmartCardTerminalsObserverTest {
             assertNotNull(tag);
             assertEquals(TerminalType.RFID, tag.getType());
             assertEquals(State.CARD_INSERTION, tag.getTo());
+
+            // The tag is gone when the terminal is probed again, so the removal keeps the type of its insertion.
+            Files.delete(directory.resolve("contactless"));
+            TerminalStateChange tagRemoval = changes.poll(5, TimeUnit.SECONDS);
+            assertNotNull(tagRemoval);
+            assertEquals(TerminalType.RFID, tagRemoval.getType());
+            assertEquals(State.CARD_REMOVAL, tagRemoval.getTo());
         }
     }
 }
