@@ -128,7 +128,7 @@ public class DefaultDriverCardService implements DriverCardService {
             byte[] bytes = cardReader.readCard();
             DriverCardDtcoData data = driverCardParser.parse(new ByteArrayInputStream(bytes));
 
-            if (isValid(data)) {
+            if (data != null && data.getCardDtcoGeneration1() != null && isValid(data)) {
                 return Optional.of(bytes);
             }
 
