@@ -60,8 +60,8 @@ public final class MultiFileUploadEventService {
     }
 
     /**
-     * Falls back to DEFAULT_THREAD_POOL_SIZE only when reading the configuration throws
-     * IOException. Other failures propagate to the constructor.
+     * Falls back to DEFAULT_THREAD_POOL_SIZE when reading the configuration throws
+     * IOException, or the size is unset or non-numeric. Other failures propagate to the constructor.
      */
     private static int fetchThreadPoolConfig(ConfigurationAdmin configurationAdmin) {
         try {
@@ -69,7 +69,7 @@ public final class MultiFileUploadEventService {
             Dictionary<String, Object> properties = configuration.getProperties();
             String value = properties.get(THREAD_POOL_SIZE_KEY).toString();
             return Integer.parseInt(value);
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException | NumberFormatException e) {
             log.error("Could not fetch thread pool size from config.", e);
             return DEFAULT_THREAD_POOL_SIZE;
         }
