@@ -12,6 +12,7 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Handler;
 import io.vertx.core.buffer.Buffer;
+import io.vertx.core.json.DecodeException;
 import io.vertx.ext.web.client.HttpRequest;
 import io.vertx.ext.web.client.HttpResponse;
 
@@ -162,9 +163,8 @@ public class FileSenderImpl implements FileSender {
                 .putHeader("Content-type", "application/octet-stream")
                 .sendBuffer(Buffer.buffer(fileDataRaw), getResponseFromQuickViewEndpoint(response));
         try {
-            // A transport failure or a body-parsing error in the handler puts nothing into the
-            // queue. In that case this method returns null after up to 3 minutes rather than an
-            // error response.
+            // A transport failure or a body-parsing error in the handler puts an error response
+            // into the queue. This method returns null only if nothing arrives within 3 minutes.
             return response.poll(TIMEOUT_AMOUNT, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             return new ServerSideExceptionResponse("Problem with sending DC data to backend.");
@@ -192,9 +192,13 @@ public class FileSenderImpl implements FileSender {
                     prepareQuickViewResponse(response, result);
                 } catch (InterruptedException e) {
                     log.error("Problem with upload file : {}", e.getMessage());
+                } catch (DecodeException e) {
+                    log.error("Problem with upload file : {}", e.getMessage());
+                    response.offer(new ServerSideExceptionResponse("Could not parse quick view response."));
                 }
             } else {
                 log.error("Problem with upload file : {}", ar.cause().getMessage());
+                response.offer(new ServerSideExceptionResponse("Problem with sending DC data to backend."));
             }
         };
     }
@@ -202,7 +206,10 @@ public class FileSenderImpl implements FileSender {
     private Handler<AsyncResult<HttpResponse<Buffer>>> getResponseFromNewUploadPackage(
             BlockingQueue<UploadPackageDto> uploadPackages) {
         return ar -> {
-            if (ar.succeeded()) {
+            if (ar.succeeded() && (ar.result().statusCode() < HttpResponseStatus.OK.code()
+                    || ar.result().statusCode() >= HttpResponseStatus.MULTIPLE_CHOICES.code())) {
+                log.error("Problem with get new upload package id: status {}", ar.result().statusCode());
+            } else if (ar.succeeded()) {
                 HttpResponse<Buffer> result = ar.result();
                 try {
                     // If the body cannot be mapped to UploadPackageDto, the exception escapes the
