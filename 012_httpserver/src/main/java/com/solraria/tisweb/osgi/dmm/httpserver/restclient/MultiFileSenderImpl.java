@@ -14,6 +14,7 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Handler;
 import io.vertx.core.buffer.Buffer;
+import io.vertx.core.json.DecodeException;
 import io.vertx.ext.web.client.HttpRequest;
 import io.vertx.ext.web.client.HttpResponse;
 import io.vertx.ext.web.multipart.MultipartForm;
@@ -156,8 +157,7 @@ public class MultiFileSenderImpl implements MultiFileSender {
 
         try {
             // Unlike the upload, this call ignores the configured timeout. It returns null if no
-            // response arrives within 3 minutes, or if the request failed, because a failed
-            // request puts nothing in the queue.
+            // response arrives within 3 minutes.
             return response.poll(TIMEOUT_AMOUNT, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             return new ServerSideExceptionResponse("Problem with sending DC data to backend");
@@ -172,23 +172,33 @@ public class MultiFileSenderImpl implements MultiFileSender {
                     prepareQuickViewResponse(response, result);
                 } catch (InterruptedException e) {
                     log.error("Problem with upload file : {}", e.getMessage(), e);
+                } catch (DecodeException e) {
+                    log.error("Problem with upload file : {}", e.getMessage(), e);
+                    response.offer(new ServerSideExceptionResponse("Could not parse quick view response."));
                 }
             } else {
-                // A failed request is only logged, so the caller waits out the full poll timeout.
+                // A failed request is logged and answered with a server-side error response.
                 log.error("Problem with upload file : {}", ar.cause().getMessage());
+                response.offer(new ServerSideExceptionResponse("Problem with sending DC data to backend"));
             }
         };
     }
 
     private void prepareQuickViewResponse(BlockingQueue<Response> response, HttpResponse<Buffer> result) throws InterruptedException {
         if (result.statusCode() == HttpResponseStatus.OK.code()) {
-            // The 200 body is parsed as QuickViewDto, and any other non-204 body as ErrorResponse,
-            // so a body that does not fit fails in the handler.
+            // The 200 body is parsed as QuickViewDto, and any other non-204 body as ErrorResponse;
+            // a 200 body that does not fit becomes a server-side error, an error body that does
+            // not fit is passed on as text.
             response.put(new SimpleResponse(result.statusCode(), result.bodyAsJson(QuickViewDto.class)));
         } else if (result.statusCode() == HttpResponseStatus.NO_CONTENT.code()) {
             response.put(new NoContentResponse(null));
         } else {
-            response.put(new SimpleResponse(result.statusCode(), result.bodyAsJson(ErrorResponse.class)));
+            try {
+                response.put(new SimpleResponse(result.statusCode(), result.bodyAsJson(ErrorResponse.class)));
+            } catch (DecodeException e) {
+                log.error("Problem with upload file : {}", e.getMessage(), e);
+                response.put(new SimpleResponse(result.statusCode(), result.bodyAsString()));
+            }
         }
     }
 }

@@ -20,8 +20,10 @@ import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.Router;
 import io.vertx.ext.web.handler.BodyHandler;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -53,16 +56,21 @@ class QuickViewTest {
                 .setStatusCode(backendStatus.get())
                 .end(backendStatus.get() == 204 ? "" : backendStatus.get() == 200
                         ? new JsonObject().put("legislation", "card of " + ctx.body().length() + " bytes").encode()
+                        : backendStatus.get() == 502 ? "Bad Gateway"
                         : new JsonObject().put("message", "not a driver card").encode()));
         HttpServer backend = vertx.createHttpServer().requestHandler(router).listen(0, "localhost")
                 .toCompletionStage().toCompletableFuture().get(10, TimeUnit.SECONDS);
 
+        driverCardReader = reader(backend.actualPort());
+    }
+
+    private static DriverCardReaderImpl reader(int backendPort) {
         ThreadLocalSecurityContext securityContext = new ThreadLocalSecurityContext();
         securityContext.saveAuthorizationToken("good-token");
-        DmmServerClient client = new DmmServerClient(backend.actualPort(), "localhost", "/tm",
+        DmmServerClient client = new DmmServerClient(backendPort, "localhost", "/tm",
                 new DmmWebClient(vertx, new ClientOptions(false, false, true)), securityContext,
                 mock(VersionProvider.class));
-        driverCardReader = new DriverCardReaderImpl(new DefaultDriverCardService(cardReader), null,
+        return new DriverCardReaderImpl(new DefaultDriverCardService(cardReader), null,
                 new MultiFileSenderImpl("10", "SECONDS", client, new RetryEnsurer("100", "2")), null);
     }
 
@@ -88,6 +96,23 @@ class QuickViewTest {
         Response refused = driverCardReader.uploadDriverDataFile();
         assertEquals(400, refused.getStatusCode());
         assertEquals("not a driver card", ((ErrorResponse) refused.getResult()).getMessage());
+
+        // A plain-text error page is answered at once, not after the three minutes' wait.
+        backendStatus.set(502);
+        Response proxyError = assertTimeout(Duration.ofSeconds(20), () -> driverCardReader.uploadDriverDataFile());
+        assertEquals(502, proxyError.getStatusCode());
+        assertEquals("Bad Gateway", proxyError.getResult());
+    }
+
+    @Test
+    void anUnreachableBackendIsAServerSideError() throws Exception {
+        when(cardReader.readCard()).thenReturn(Files.readAllBytes(Path.of("../004_core/src/test/resources/cards/driver-card-gen2.ddd")));
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+
+        assertEquals(500, assertTimeout(Duration.ofSeconds(20), () -> reader(port).uploadDriverDataFile()).getStatusCode());
     }
 
     @Test
