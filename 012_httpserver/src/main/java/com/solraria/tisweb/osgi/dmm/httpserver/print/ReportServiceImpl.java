@@ -94,11 +94,9 @@ public class ReportServiceImpl implements ReportService {
 	 * and the same result object.
 	 */
 	private Response validateResponseAndPrintReceipt(Response response) {
-		// The cast runs before the status check, so a non-200 result that is not a
-		// GcpStorageUrlDto throws ClassCastException here.
-		final GcpStorageUrlDto gcpStorageUrlDto = (GcpStorageUrlDto) response.getResult();
 		if (response.getStatusCode() == HttpResponseStatus.OK.code()) {
 			try {
+				final GcpStorageUrlDto gcpStorageUrlDto = (GcpStorageUrlDto) response.getResult();
 				final URL reportUrl = new URL(gcpStorageUrlDto.getUrl());
 				// Downloads the whole report into memory before printing. A bad URL, a failed
 				// download or a printer error becomes a server-side error response.
@@ -109,7 +107,7 @@ public class ReportServiceImpl implements ReportService {
 				return new ServerSideExceptionResponse(new ErrorResponse(e.getMessage()));
 			}
 		} else {
-			return new SimpleResponse(response.getStatusCode(), gcpStorageUrlDto);
+			return new SimpleResponse(response.getStatusCode(), response.getResult());
 		}
 	}
 

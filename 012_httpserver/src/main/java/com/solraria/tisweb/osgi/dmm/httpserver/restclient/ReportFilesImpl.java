@@ -9,6 +9,7 @@ import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.response.SimpleRespon
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Handler;
 import io.vertx.core.buffer.Buffer;
+import io.vertx.core.json.DecodeException;
 import io.vertx.core.json.JsonObject;
 import io.vertx.ext.web.client.HttpRequest;
 import io.vertx.ext.web.client.HttpResponse;
@@ -54,8 +55,8 @@ public class ReportFilesImpl implements ReportFiles {
         HttpRequest<Buffer> request = dmmServerClient.createPostRequest(urlMap.get(reportDetailsDto.getClass().getName()));
         request.sendJson(jsonObject, getAsyncResponseHandler(fileAtomicReference));
         try {
-            // Returns null after three minutes without a response, and also when the request
-            // failed, since the handler then queues nothing.
+            // Returns null after three minutes without a response; a failed request queues an
+            // error response.
             return fileAtomicReference.poll(3, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             log.error("Cannot get proper response.", e);
@@ -65,8 +66,8 @@ public class ReportFilesImpl implements ReportFiles {
     }
 
     /**
-     * Runs on the client callback; only successful requests put a value, whatever their HTTP
-     * status.
+     * Runs on the client callback; successful requests put a value, whatever their HTTP
+     * status, and failed requests or bodies that are no storage URL put an error response.
      */
     private Handler<AsyncResult<HttpResponse<Buffer>>> getAsyncResponseHandler(BlockingQueue<Response> fileAtomicReference) {
         return ar -> {
@@ -79,9 +80,13 @@ public class ReportFilesImpl implements ReportFiles {
                     fileAtomicReference.put(simpleResponse);
                 } catch (InterruptedException e) {
                     log.error("Error occurred in process of getting result from response: {}.", e.getMessage());
+                } catch (DecodeException e) {
+                    log.error("Error occurred in process of getting result from response: {}.", e.getMessage());
+                    fileAtomicReference.offer(new ServerSideExceptionResponse(new ErrorResponse(e.getMessage())));
                 }
             } else {
                 log.error("Error occurred in process of getting result from response: {}.", ar.cause().getMessage());
+                fileAtomicReference.offer(new ServerSideExceptionResponse(new ErrorResponse(ar.cause().getMessage())));
             }
 
         };
