@@ -34,7 +34,8 @@ public class TokenVerifierImpl implements TokenVerifier {
         var request = dmmServerClient.createGetRequest(meSubPath, token);
         request
                 .send(getResponseFromVerifyToken(statusCode));
-        return statusCode.poll(3, TimeUnit.MINUTES);
+        Integer code = statusCode.poll(3, TimeUnit.MINUTES);
+        return code != null ? code : 503;
 
     }
 
