@@ -63,6 +63,7 @@ public abstract class AbstractServer extends AbstractVerticle {
 
         } catch (Exception e) {
             log.error("Failed to start HTTP(s) server: {}", e.getMessage(), e);
+            promise.tryFail(e);
         }
     }
 
