@@ -86,6 +86,10 @@ public class AuthVertxRequestWrapper extends AbstractVertxRequestWrapper {
     @Override
     protected void handleBlockingOperationResult(final AsyncResult<Response> res,
                                                  final RoutingContext routingContext) {
-        // do nothing, response was already sent
+        if (res.failed()) {
+            log.error("Error during processing a request: {}", res.cause().getMessage(), res.cause());
+            sendResponse(routingContext, new ServerSideExceptionResponse());
+        }
+        // otherwise do nothing, response was already sent
     }
 }
