@@ -43,9 +43,11 @@ public class ProxyProperties {
 	
 	void reloadProxyProperties() throws Exception {
 		try (InputStream inputStream = new FileInputStream(PROXY_PROPERTIES)) {
-			// load() merges into the existing Properties, so keys removed from the file keep their
+			// load() into a fresh Properties, so keys removed from the file do not keep their
 			// old values.
-			properties.load(inputStream);
+			final Properties loaded = new Properties();
+			loaded.load(inputStream);
+			properties = loaded;
 		}
 	}
 
