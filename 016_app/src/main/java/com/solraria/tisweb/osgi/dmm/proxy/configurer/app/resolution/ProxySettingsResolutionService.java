@@ -119,18 +119,9 @@ public class ProxySettingsResolutionService {
             return DISABLED;
         }
 
-        Integer isProxyEnable = (Integer) Advapi32Util.registryGetValue(
-                WinReg.HKEY_CURRENT_USER,
-                IE_PROXY_REGISTRY_PATH,
-                "ProxyEnable");
-        String proxyServer = (String) Advapi32Util.registryGetValue(
-                WinReg.HKEY_CURRENT_USER,
-                IE_PROXY_REGISTRY_PATH,
-                "ProxyServer");
-        String pacUrl = (String) Advapi32Util.registryGetValue(
-                WinReg.HKEY_CURRENT_USER,
-                IE_PROXY_REGISTRY_PATH,
-                "AutoConfigURL");
+        Integer isProxyEnable = (Integer) readIeSetting("ProxyEnable");
+        String proxyServer = (String) readIeSetting("ProxyServer");
+        String pacUrl = (String) readIeSetting("AutoConfigURL");
 
         // Check if proxy is set in Internet Explorer Settings
         if (isProxyEnable != null && isProxyEnable.equals(1) && StringUtils.isNotBlank(proxyServer)) {
@@ -263,6 +254,13 @@ public class ProxySettingsResolutionService {
     private ResolvedSettings fallbackToDisabled() {
         log.warn("Failed to resolve proxy settings. Falling back to no proxy.");
         return DISABLED;
+    }
+
+    private static Object readIeSetting(String name) {
+        if (!Advapi32Util.registryValueExists(WinReg.HKEY_CURRENT_USER, IE_PROXY_REGISTRY_PATH, name)) {
+            return null;
+        }
+        return Advapi32Util.registryGetValue(WinReg.HKEY_CURRENT_USER, IE_PROXY_REGISTRY_PATH, name);
     }
 
     private IssueLoggingPacScriptSource getIssueLoggingPacScriptSource(String url) {
