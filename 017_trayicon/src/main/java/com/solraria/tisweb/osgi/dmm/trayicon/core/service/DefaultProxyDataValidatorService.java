@@ -85,9 +85,12 @@ public class DefaultProxyDataValidatorService implements ProxyDataValidatorServi
      * @return boolean flag
      */
     private boolean isProxyPortValid(String port) {
-        // A non-numeric port throws NumberFormatException and is not turned into a validation
-        // message.
-        return Range.between(0, 65535).contains(Integer.valueOf(port));
+        // A non-numeric port is reported as not valid.
+        try {
+            return Range.between(0, 65535).contains(Integer.valueOf(port));
+        } catch (NumberFormatException exc) {
+            return false;
+        }
     }
 
     /**
