@@ -60,6 +60,11 @@ public class FileLockUpdatePermissionService implements UpdatePermissionService,
             final Thread currentThread = Thread.currentThread();
             log.info("Acquired update permission in thread {}.", currentThread.getName());
             return new FileLockUpdatePermission(channel, lock, inProgress);
+        } catch (final InterruptedException exc) {
+            Optional
+                .ofNullable(channel)
+                .ifPresent(this::closeFileChannel);
+            throw exc;
         } catch (final IOException | SchedulerError | OverlappingFileLockException exc) {
             Optional
                 .ofNullable(channel)
@@ -71,13 +76,19 @@ public class FileLockUpdatePermissionService implements UpdatePermissionService,
     private FileLock acquireFileLock(FileChannel channel) throws SchedulerError, InterruptedException {
         final BlockingQueue<FileLock> locks = new ArrayBlockingQueue<>(QUEUE_SIZE);
         final FileLockAcquisitionJob job = new FileLockAcquisitionJob(channel, locks, scheduler);
+        final String jobName = job.getName(bundle);
         final ScheduleOptions options = scheduler
             .EXPR(config.getPermissionAcquisitionSchedule())
-            .name(job.getName(bundle));
+            .name(jobName);
         scheduler.schedule(job, options);
         // Blocks the calling thread until the scheduled job publishes a lock; it never returns
         // null.
-        return locks.take();
+        try {
+            return locks.take();
+        } catch (final InterruptedException exc) {
+            scheduler.unschedule(jobName);
+            throw exc;
+        }
     }
 
     private void closeFileChannel(FileChannel channel) {
