@@ -30,16 +30,17 @@ public class DefaultInstanceIDConfiguration implements InstanceIDConfiguration
         Configuration configuration = configurationAdmin.getConfiguration(INSTANCE_ID_PID);
         Dictionary<String, Object> existingProperties = configuration.getProperties();
         Hashtable<String, Object> newProperties = new Hashtable<>();
-        // With no stored properties the id is not written at all, so a caller that retries keeps
-        // generating new ids until the configuration has properties.
+        // With no stored properties the id is written into a new dictionary on its own.
         if (existingProperties == null)
         {
-            log.warn("Properties object is null. Aborting updating configuration file {}.", INSTANCE_ID_PID);
-            return;
+            log.debug("Properties object is null. Creating new properties for configuration file {}.", INSTANCE_ID_PID);
         }
-        // All existing properties are copied first because update replaces the whole dictionary;
-        // without the copy every other key would be lost.
-        Collections.list(existingProperties.keys()).forEach(k -> newProperties.put(k, existingProperties.get(k)));
+        else
+        {
+            // All existing properties are copied first because update replaces the whole dictionary;
+            // without the copy every other key would be lost.
+            Collections.list(existingProperties.keys()).forEach(k -> newProperties.put(k, existingProperties.get(k)));
+        }
         newProperties.put(INSTANCE_ID, instanceId);
         configuration.update(newProperties);
     }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -15,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
 import org.osgi.service.cm.Configuration;
 import org.osgi.service.cm.ConfigurationAdmin;
 
@@ -56,10 +56,12 @@ class AppNameAndInstanceIDInfoProviderTest {
     }
 
     @Test
-    void missingConfigurationIsNotCreated() throws Exception {
+    void missingConfigurationIsCreatedWithTheNewId() throws Exception {
         when(configurationAdmin.getConfiguration("com.solraria.tisweb.osgi.identity.instance.id")).thenReturn(configuration);
 
         assertTrue(provider.getInstanceInformation().isEmpty());
-        verify(configuration, never()).update(any());
+        ArgumentCaptor<Dictionary<String, Object>> update = ArgumentCaptor.forClass(Dictionary.class);
+        verify(configuration).update(update.capture());
+        UUID.fromString((String) update.getValue().get("instanceId"));
     }
 }
