@@ -15,11 +15,11 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public class DefaultRequestService implements RequestService {
 
+  private Client client;
+
   @Override
   public Optional<Response> makeRequest(String targetIp, HTTPRequestBuilder builder) {
-    // A new client is created for every request.
-    Client client = ClientBuilder.newClient();
-    WebTarget target = client.target(targetIp);
+    WebTarget target = getClient().target(targetIp);
     try {
       // Blocks until the asynchronous call finishes; a null result becomes an empty Optional.
       return Optional.ofNullable(builder.buildRequest(target).get());
@@ -27,6 +27,17 @@ public class DefaultRequestService implements RequestService {
       log.warn("Address: '{}' not responding!", targetIp);
       return Optional.empty();
     }
+  }
+
+  /**
+   * One client is shared by all requests of this service. It is made on first use, not when the
+   * bundle starts: Jersey finds its providers through OSGi only if its own bundles run by then.
+   */
+  private synchronized Client getClient() {
+    if (client == null) {
+      client = ClientBuilder.newClient();
+    }
+    return client;
   }
 
   @Override
