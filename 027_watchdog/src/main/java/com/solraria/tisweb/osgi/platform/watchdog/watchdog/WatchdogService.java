@@ -137,8 +137,8 @@ public class WatchdogService {
 					return WatchdogStatus.STOP;
 				}
 			} catch (IOException exc) {
-				// If the old process survives a failed stop, the new one is dropped but still
-				// replaces the reference below.
+				// If the old process survives a failed stop, the new one is dropped and the old
+				// one stays tracked.
 				if (process.isAlive()) {
 					log.info(
 						"Process with PID {} from jar {} still alive.",
@@ -146,6 +146,7 @@ public class WatchdogService {
 						newProcess.getJarPath()
 					);
 					processService.stop(newProcess);
+					return getStatus();
 				}
 			}
 		}
