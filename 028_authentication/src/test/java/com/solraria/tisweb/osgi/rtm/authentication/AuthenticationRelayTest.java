@@ -238,22 +238,26 @@ class AuthenticationRelayTest {
     }
 
     @Test
-    void eachDldAndCardPairIsATaskAndReservedEntitiesRunOneAtATime() {
+    void eachDldAndCardPairIsATaskAndRegistrationsSharingNoCardOrDldRunInParallel() {
         handlers.remove("startAuthentication");
         startRegistration(List.of("D1", "D2"), List.of("C1", "C2"));
         deliver();
-        List<Event> starts = posted.stream().filter(e -> e.getTopic().equals("startAuthentication")).toList();
-        // four tasks queued; all registrations share the empty reminder set, so one runs at a time
-        assertEquals(1, starts.size());
-
-        AuthenticationTask first = (AuthenticationTask) starts.get(0).getProperty("authenticationTask");
-        eventAdmin.postEvent(new Event("authenticationSucceeded", Map.of("authenticationTask", first)));
-        deliver();
-        List<AuthenticationTask> started = posted.stream().filter(e -> e.getTopic().equals("startAuthentication"))
-                .map(e -> (AuthenticationTask) e.getProperty("authenticationTask")).toList();
+        // four tasks queued; D1/C2 and D2/C1 each share a card or DLD with a running one
+        List<AuthenticationTask> started = startedTasks();
+        assertEquals(List.of("D1", "C1", 7), Arrays.asList(started.get(0).getSerialId(), started.get(0).getCompanyCardNumber(), started.get(0).getAccountId()));
+        assertEquals(List.of("D2", "C2"), List.of(started.get(1).getSerialId(), started.get(1).getCompanyCardNumber()));
         assertEquals(2, started.size());
-        assertEquals(List.of("D1", "C1", 7), Arrays.asList(first.getSerialId(), first.getCompanyCardNumber(), first.getAccountId()));
-        assertEquals(List.of("D1", "C2"), List.of(started.get(1).getSerialId(), started.get(1).getCompanyCardNumber()));
+
+        for (AuthenticationTask done : started) {
+            eventAdmin.postEvent(new Event("authenticationSucceeded", Map.of("authenticationTask", done)));
+        }
+        deliver();
+        assertEquals(4, startedTasks().size());
+    }
+
+    private List<AuthenticationTask> startedTasks() {
+        return posted.stream().filter(e -> e.getTopic().equals("startAuthentication"))
+                .map(e -> (AuthenticationTask) e.getProperty("authenticationTask")).toList();
     }
 
     @Test

@@ -51,6 +51,10 @@ public class AuthenticationList extends ArrayList<ReservedEntity> {
         String[] toBeComparedReminders = toBeCompared.getReminderIds().toArray(new String[0]);
         Arrays.sort(toBeComparedReminders);
 
+        if (existingReminders.length == 0) {
+            return false;
+        }
+
         return Arrays.equals(existingReminders, toBeComparedReminders);
     }
 
