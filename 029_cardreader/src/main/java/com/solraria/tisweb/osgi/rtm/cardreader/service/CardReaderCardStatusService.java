@@ -93,6 +93,10 @@ public class CardReaderCardStatusService implements CardStatusService {
                     log.error(CardReaderErrorMessage.CARD_READER_NATIVE_EXCEPTION.getErrorMessage(e.getLocalizedMessage()));
                     log.debug(e.getLocalizedMessage(), e);
                 }
+                catch (IllegalArgumentException e) {
+                    log.error("Card Reader -> Response too short to read card number: {}", e.getLocalizedMessage());
+                    log.debug(e.getLocalizedMessage(), e);
+                }
             }
         }
     }
