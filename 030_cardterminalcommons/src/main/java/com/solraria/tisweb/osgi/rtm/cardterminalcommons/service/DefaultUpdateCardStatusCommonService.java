@@ -5,7 +5,6 @@ import com.solraria.tisweb.osgi.rtm.cardterminalcommons.model.DeviceType;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +34,7 @@ public class DefaultUpdateCardStatusCommonService implements UpdateCardStatusCom
     @Override
     public void updateCardConnected(String cardId, DeviceType fromDevice) {
         //Add to new device
-        cardsPerDevice.computeIfAbsent(fromDevice,k->new HashSet<>()).add(cardId);
+        cardsPerDevice.computeIfAbsent(fromDevice,k->ConcurrentHashMap.newKeySet()).add(cardId);
         //Remove from other devices
         cardsPerDevice.entrySet().stream()
                 .filter(dev-> dev.getKey()!=fromDevice)
