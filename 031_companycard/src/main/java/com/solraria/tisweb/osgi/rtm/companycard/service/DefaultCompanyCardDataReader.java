@@ -8,7 +8,6 @@ import com.solraria.tisweb.osgi.rtm.companycard.model.UpdatableCompanyCardDto;
 import java.text.ParseException;
 import java.time.Instant;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -33,9 +32,6 @@ public class DefaultCompanyCardDataReader implements CompanyCardDataReader {
         CardIdentificationFile identificationFile = CardIdentificationFile.parseIdentificationFile(dataFromCard);
         // The whole parsed file is logged at warn level.
         log.warn(identificationFile.toString());
-        // Sets the JVM-wide default time zone to UTC, which affects every Date formatting in the
-        // process, not only this one.
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The expiry field is an unsigned 32-bit count of epoch seconds, so a negative int means a
         // date after 2038; one hour is taken off the result.
         Date expiryDate = new Date(Instant.ofEpochSecond(toLongWithoutSign(identificationFile.getCardExpiryDate())).toEpochMilli() - TimeUnit.HOURS.toMillis(1));
