@@ -62,6 +62,7 @@ public class DefaultCompanyCardRegistrationService implements CompanyCardRegistr
     private void logRequestFailure(Response response) {
         // fromStatusCode returns null for codes missing from Response.Status.
         Response.Status status = Response.Status.fromStatusCode(response.getStatus());
-        log.warn("Failed to register new company card. Status is {} {}.", status.getStatusCode(), status.getReasonPhrase());
+        log.warn("Failed to register new company card. Status is {} {}.", response.getStatus(),
+            status == null ? "" : status.getReasonPhrase());
     }
 }
