@@ -202,12 +202,13 @@ public class DefaultClientService implements ClientService {
     }
 
     /**
-     * Only 404 and 204 are rejected here, so any other status, errors included, still has its body
-     * read as a list.
+     * Only successful statuses other than 204 are accepted, so only those have their body read as
+     * a list.
      */
     private boolean isResponseOk(Response response) {
         int status = response.getStatus();
-        return status != Response.Status.NOT_FOUND.getStatusCode() && status != Response.Status.NO_CONTENT.getStatusCode();
+        return Response.Status.Family.familyOf(status) == Response.Status.Family.SUCCESSFUL
+                && status != Response.Status.NO_CONTENT.getStatusCode();
     }
 
     public DefaultClientService(DefaultClientDataProvider clientDataProvider, MessageConsumerService consumer, HealthCheckConfigService configService, UserDetailsUpdateService userDetailsUpdateService, SecurityService securityService, DefaultServiceIdsService defaultServiceIdsService, ServiceUpdateHandler serviceUpdateHandler, AccountIdsService accountIdsService) {
