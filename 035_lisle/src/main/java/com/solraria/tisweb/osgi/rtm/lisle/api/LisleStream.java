@@ -28,11 +28,13 @@ public interface LisleStream {
     default byte[] send(Message msg) throws LisleReadException, LisleWriteException {
         // Fetched once so the same instance is acquired and released.
         Semaphore semaphore = getSemaphore();
+        boolean acquired = false;
         try {
             if (semaphore != null) {
                 // Held across write and read so no other exchange can interleave and take this
                 // response.
                 semaphore.acquire();
+                acquired = true;
                 write(msg);
                 return read(msg.getAddress());
             } else {
@@ -43,10 +45,12 @@ public interface LisleStream {
         } catch (InterruptedException | IOException e) {
             log.error(e.getLocalizedMessage(), e);
         } finally {
-            // Runs on every path, including after return, so the permit is handed back after each
-            // exchange.
+            // Runs on every path, including after return, so an acquired permit is handed back after
+            // each exchange.
             if (semaphore != null) {
-                semaphore.release();
+                if (acquired) {
+                    semaphore.release();
+                }
             } else {
                 log.error("Semaphore does not exist");
             }
