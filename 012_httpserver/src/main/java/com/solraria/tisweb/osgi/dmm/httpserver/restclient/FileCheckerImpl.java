@@ -61,8 +61,8 @@ public class FileCheckerImpl implements FileChecker {
 
   private Handler<AsyncResult<HttpResponse<Buffer>>> getAsyncResponseHandler(
       BlockingQueue<List<FileCheckerResultDto>> filesDtoAtomicReference) {
-    // Every path except a parse failure or an interrupted put queues a list; in those two cases
-    // the caller waits the full three minutes and gets null.
+    // Every path except an interrupted put queues a list; in that case the caller waits the full
+    // three minutes and gets null.
     return ar -> {
       try {
         if (ar.succeeded()) {
@@ -86,6 +86,7 @@ public class FileCheckerImpl implements FileChecker {
         log.error("Could not check if files was already downloaded: {}", e.getMessage());
       } catch (JsonProcessingException e) {
         log.error("Could not handle response: {}", e.getMessage());
+        filesDtoAtomicReference.offer(Collections.emptyList());
       }
     };
   }
