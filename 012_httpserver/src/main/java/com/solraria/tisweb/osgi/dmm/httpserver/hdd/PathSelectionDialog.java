@@ -128,7 +128,7 @@ public class PathSelectionDialog extends JFrame implements PathProvider {
                 .filter(f -> fileFilter.accept(f))
                 .collect(Collectors.toList())
                 .toArray(new File[0]);
-        Supplier<Object> daelaySupplier = () -> {
+        Supplier<Object> delaySupplier = () -> {
             try {
                 Thread.sleep(SET_SELECTED_FILES_DELAY);
             } catch (InterruptedException e) {
@@ -147,7 +147,7 @@ public class PathSelectionDialog extends JFrame implements PathProvider {
 
         CompletableFuture.supplyAsync(getFilesSupplier, executor)
                 .thenAcceptBothAsync(
-                        CompletableFuture.supplyAsync(daelaySupplier, executor),
+                        CompletableFuture.supplyAsync(delaySupplier, executor),
                         setSelectionConsumer,
                         executor);
     }

@@ -40,17 +40,16 @@ public class FileCheckerImpl implements FileChecker {
   public List<FileCheckerResultDto> checkFiles(Map<String, byte[]> filesToCheck, String token) {
     // The token is stored before sending so the request can carry it.
     securityContextService.saveAuthorizationToken(token);
-    // Holds the single result produced by the response handler; despite the name it is a queue,
-    // not an AtomicReference.
-    BlockingQueue<List<FileCheckerResultDto>> filesDtoAtomicReference = new ArrayBlockingQueue<>(1, true);
+    // Holds the single result produced by the response handler.
+    BlockingQueue<List<FileCheckerResultDto>> resultQueue = new ArrayBlockingQueue<>(1, true);
     try {
       dmmServerClient.createPostRequest(STORAGE_SERVICE_FILE_CHECK)
           .putHeader(HttpHeaders.CONTENT_TYPE.toString(), "application/json")
           .sendJsonObject(new JsonObject(objectMapper.writeValueAsString(filesToCheck)),
-              getAsyncResponseHandler(filesDtoAtomicReference));
+              getAsyncResponseHandler(resultQueue));
       // Waits up to three minutes and returns null, not an empty list, if no result arrives in
       // time.
-      return filesDtoAtomicReference.poll(3, TimeUnit.MINUTES);
+      return resultQueue.poll(3, TimeUnit.MINUTES);
     } catch (InterruptedException | JsonProcessingException e) {
       log.error("Error when sending request to check file existence, error {}", e.getMessage(), e);
       // Interruption and serialisation failure both end in an empty list; the interrupt flag is
@@ -60,7 +59,7 @@ public class FileCheckerImpl implements FileChecker {
   }
 
   private Handler<AsyncResult<HttpResponse<Buffer>>> getAsyncResponseHandler(
-      BlockingQueue<List<FileCheckerResultDto>> filesDtoAtomicReference) {
+      BlockingQueue<List<FileCheckerResultDto>> resultQueue) {
     // Every path except an interrupted put queues a list; in that case the caller waits the full
     // three minutes and gets null.
     return ar -> {
@@ -72,21 +71,21 @@ public class FileCheckerImpl implements FileChecker {
             String body = result.bodyAsString();
             // The body must be a JSON array of FileCheckerResultDto.
             List<FileCheckerResultDto> checkedFilesDto = objectMapper.readValue(body, TYPE_REF);
-            filesDtoAtomicReference.put(checkedFilesDto);
+            resultQueue.put(checkedFilesDto);
           } else {
             log.error("Could not check if files was already downloaded status: {} body {}", result.statusCode(),
                 result.bodyAsString());
-            filesDtoAtomicReference.put(Collections.emptyList());
+            resultQueue.put(Collections.emptyList());
           }
         } else {
           log.error("Could not check if files was already downloaded: {}", ar.cause().getMessage());
-          filesDtoAtomicReference.put(Collections.emptyList());
+          resultQueue.put(Collections.emptyList());
         }
       } catch (InterruptedException e) {
         log.error("Could not check if files was already downloaded: {}", e.getMessage());
       } catch (JsonProcessingException e) {
         log.error("Could not handle response: {}", e.getMessage());
-        filesDtoAtomicReference.offer(Collections.emptyList());
+        resultQueue.offer(Collections.emptyList());
       }
     };
   }

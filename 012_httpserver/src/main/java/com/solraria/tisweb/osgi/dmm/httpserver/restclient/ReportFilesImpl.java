@@ -49,15 +49,15 @@ public class ReportFilesImpl implements ReportFiles {
     public Response getReport(ReportDetailsDto reportDetailsDto) {
         // Capacity one: the handler hands over a single response and the caller blocks until it
         // arrives.
-        BlockingQueue<Response> fileAtomicReference = new ArrayBlockingQueue<>(1, true);
+        BlockingQueue<Response> responseQueue = new ArrayBlockingQueue<>(1, true);
         JsonObject jsonObject = JsonObject.mapFrom(reportDetailsDto);
         // Looks up by the runtime class, so subclasses of a mapped DTO do not match.
         HttpRequest<Buffer> request = dmmServerClient.createPostRequest(urlMap.get(reportDetailsDto.getClass().getName()));
-        request.sendJson(jsonObject, getAsyncResponseHandler(fileAtomicReference));
+        request.sendJson(jsonObject, getAsyncResponseHandler(responseQueue));
         try {
             // Returns null after three minutes without a response; a failed request queues an
             // error response.
-            return fileAtomicReference.poll(3, TimeUnit.MINUTES);
+            return responseQueue.poll(3, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             log.error("Cannot get proper response.", e);
             // Interruption of the waiting thread becomes an error response instead of propagating.
@@ -69,7 +69,7 @@ public class ReportFilesImpl implements ReportFiles {
      * Runs on the client callback; successful requests put a value, whatever their HTTP
      * status, and failed requests or bodies that are no storage URL put an error response.
      */
-    private Handler<AsyncResult<HttpResponse<Buffer>>> getAsyncResponseHandler(BlockingQueue<Response> fileAtomicReference) {
+    private Handler<AsyncResult<HttpResponse<Buffer>>> getAsyncResponseHandler(BlockingQueue<Response> responseQueue) {
         return ar -> {
             if (ar.succeeded()) {
                 HttpResponse<Buffer> result = ar.result();
@@ -77,16 +77,16 @@ public class ReportFilesImpl implements ReportFiles {
                     // Body is read as a storage URL DTO regardless of status code.
                     GcpStorageUrlDto gcpStorageUrlDto = result.bodyAsJson(GcpStorageUrlDto.class);
                     SimpleResponse simpleResponse = new SimpleResponse(result.statusCode(), gcpStorageUrlDto);
-                    fileAtomicReference.put(simpleResponse);
+                    responseQueue.put(simpleResponse);
                 } catch (InterruptedException e) {
                     log.error("Error occurred in process of getting result from response: {}.", e.getMessage());
                 } catch (DecodeException e) {
                     log.error("Error occurred in process of getting result from response: {}.", e.getMessage());
-                    fileAtomicReference.offer(new ServerSideExceptionResponse(new ErrorResponse(e.getMessage())));
+                    responseQueue.offer(new ServerSideExceptionResponse(new ErrorResponse(e.getMessage())));
                 }
             } else {
                 log.error("Error occurred in process of getting result from response: {}.", ar.cause().getMessage());
-                fileAtomicReference.offer(new ServerSideExceptionResponse(new ErrorResponse(ar.cause().getMessage())));
+                responseQueue.offer(new ServerSideExceptionResponse(new ErrorResponse(ar.cause().getMessage())));
             }
 
         };

@@ -2,6 +2,7 @@ package com.solraria.tisweb.osgi.dmm.httpserver.restclient;
 
 import com.solraria.tisweb.osgi.dmm.httpserver.vertxserver.client.DmmServerClient;
 
+import io.netty.handler.codec.http.HttpResponseStatus;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Handler;
 import io.vertx.core.buffer.Buffer;
@@ -35,7 +36,7 @@ public class TokenVerifierImpl implements TokenVerifier {
         request
                 .send(getResponseFromVerifyToken(statusCode));
         Integer code = statusCode.poll(3, TimeUnit.MINUTES);
-        return code != null ? code : 503;
+        return code != null ? code : HttpResponseStatus.SERVICE_UNAVAILABLE.code();
 
     }
 
@@ -61,6 +62,6 @@ public class TokenVerifierImpl implements TokenVerifier {
         log.warn("Problem authorizing request: {}", ar.cause().getMessage());
         // Full stack trace only at debug level; the warning carries just the message.
         log.debug("", ar.cause());
-        return 503;
+        return HttpResponseStatus.SERVICE_UNAVAILABLE.code();
     }
 }

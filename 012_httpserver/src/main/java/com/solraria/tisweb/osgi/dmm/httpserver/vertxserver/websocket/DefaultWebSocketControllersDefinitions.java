@@ -34,7 +34,7 @@ public class DefaultWebSocketControllersDefinitions implements WebSocketControll
 		webSocketController.forEach(controller ->{
 			// The replaced controller, if any, is discarded; duplicate paths keep only the last in
 			// list order.
-			var controller1 = webSocketEndpoints.put(controller.getPath(), controller);
+			webSocketEndpoints.put(controller.getPath(), controller);
 		});
 	}
 }
