@@ -7,7 +7,6 @@ import com.solraria.tisweb.dmm.dtco.parser.core.DetailedDataParsingException;
 import com.solraria.tisweb.dmm.dtco.parser.core.stream.DtcoFileInputStream;
 import com.solraria.tisweb.dmm.dtco.parser.template.api.ArrayElement;
 import com.solraria.tisweb.dmm.dtco.parser.template.api.BaseElement;
-import com.solraria.tisweb.dmm.dtco.parser.template.api.Element;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,8 +45,8 @@ public class ArrayElementParser extends ParserImpl<ArrayElement> {
           // records are told apart by position.
           context.incrementIndex("signatures");
         }
-        Parser parser = getParser((Element) typedElement, modelFactory);
-        Object parsedValue = parser.parse((Element) typedElement, data);
+        Parser parser = getParser(typedElement, modelFactory);
+        Object parsedValue = parser.parse(typedElement, data);
         // Null and empty collection results are dropped, so the returned list can be shorter than
         // the array size.
         if (parsedValue == null || isEmptyCollection(parsedValue)) {
@@ -56,8 +55,8 @@ public class ArrayElementParser extends ParserImpl<ArrayElement> {
         result.add(parsedValue);
         // Each kept record overwrites the same context key, so after the loop the context holds
         // only the last kept record.
-        if (((Element) typedElement).isInContext()) {
-          getParseContext().put(((Element) typedElement).getName(), parsedValue);
+        if (typedElement.isInContext()) {
+          getParseContext().put(typedElement.getName(), parsedValue);
         }
       }
       log.debug("End parse ArrayElement: " + element.getName());

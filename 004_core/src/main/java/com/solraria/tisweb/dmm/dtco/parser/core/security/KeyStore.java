@@ -100,7 +100,7 @@ public class KeyStore {
      */
     private PublicKey createPublicKey(byte[] pkBytes) {
         try {
-            return (PublicKey) ParserFacade.parseCompoundElement(new ByteArrayInputStream(pkBytes), "templates/publicKey.xml");
+            return ParserFacade.parseCompoundElement(new ByteArrayInputStream(pkBytes), "templates/publicKey.xml");
         } catch (Exception e) {
             throw new SecurityException("Could not construct public key", e);
         }
@@ -133,7 +133,7 @@ public class KeyStore {
         DataStoreParserContext context = new DataStoreParserContext(new DefaultParserContext());
         context.init();
         byte[] certData = FileLoader.readBytesFromFile(path, KeyStore.class);
-        EccCertificate cert = (EccCertificate) ParserFacade.parseCompoundElement(new ByteArrayInputStream(certData), "templates/generation2Certificate.xml", context);
+        EccCertificate cert = ParserFacade.parseCompoundElement(new ByteArrayInputStream(certData), "templates/generation2Certificate.xml", context);
 
         EccPublicKey publicKey = cert.getCertificateBody().getPublicKey();
         CertificationAuthorityKID publicKeyCar = cert.getCertificateBody()

@@ -14,7 +14,6 @@ import com.solraria.tisweb.dmm.dtco.parser.core.security.KeyAlgorithmRelation;
 import com.solraria.tisweb.dmm.dtco.parser.core.security.verification.VerificationException;
 
 import java.io.InputStream;
-import java.time.Instant;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -137,9 +136,9 @@ class SignatureVerifyingDtcoDataParser<D extends DtcoData>
         verifySignatures( signatures.getOrDefault( dataFile, Collections.emptyList() ),
             authenticationPath.getKeyAlgorithmRelation() );
         // An absent end of validity is stored as null.
-        dataFile.setEquipmentCertificateEndOfValidity( ( Instant ) authenticationPath.getEquipmentCertificateContent()
+        dataFile.setEquipmentCertificateEndOfValidity( authenticationPath.getEquipmentCertificateContent()
                 .getContent().getCertificateEndOfValidity().orElse(null) );
-        dataFile.setAuthorityCertificateEndOfValidity( ( Instant ) authenticationPath.getAuthorityCertificateContent()
+        dataFile.setAuthorityCertificateEndOfValidity( authenticationPath.getAuthorityCertificateContent()
                 .getContent().getCertificateEndOfValidity().orElse(null) );
     }
 }

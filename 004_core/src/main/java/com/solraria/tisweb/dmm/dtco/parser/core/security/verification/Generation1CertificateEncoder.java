@@ -151,7 +151,7 @@ public class Generation1CertificateEncoder implements CertificateEncoder<Generat
                 // The parser templates read the structure index from the context, so it has to be
                 // set before parsing.
                 context.put("structureIndex", dtcoAlgorithm.getCardStructure());
-                SimpleCertificateContent content = (SimpleCertificateContent) ParserFacade.parseCompoundElement(
+                SimpleCertificateContent content = ParserFacade.parseCompoundElement(
                         new ByteArrayInputStream(rawContent), RecoveryCertificate.CERTIFICATE_CONTENT_XML_TEMPLATE, context);
 
                 return Optional.of(new RecoveryCertificate(content, rawContent, dtcoAlgorithm));
