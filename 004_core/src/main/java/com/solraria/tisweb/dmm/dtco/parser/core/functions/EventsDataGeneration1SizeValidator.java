@@ -16,10 +16,9 @@ public class EventsDataGeneration1SizeValidator implements SizeValidator {
 
   @Override
   public void validate(int size) throws ValidationException {
-    final int noOfFaultsPerType = context.getNoOfEventsPerType();
-    // Example: 12 events per type gives 24 * 6 * 12 = 1728 bytes. The variable is named for faults
-    // but holds the events count.
-    final int expectedSize = 24 * 6 * noOfFaultsPerType;
+    final int noOfEventsPerType = context.getNoOfEventsPerType();
+    // Example: 12 events per type gives 24 * 6 * 12 = 1728 bytes.
+    final int expectedSize = 24 * 6 * noOfEventsPerType;
 
     // Only an exact match passes. Partial or padded blocks fail with the gen 1 events error code.
     if (size != expectedSize) {

@@ -16,7 +16,7 @@ public class GnssPlacesSizeValidator implements SizeValidator {
   /**
    * Fixed part of the block, counted before the 18-byte place records.
    */
-  private static final int GNSS_STUCTURE_INT_STRUCTURE_SIZE = 2;
+  private static final int GNSS_STRUCTURE_SIZE = 2;
 
   private ApplicationIdentificationContext context;
 
@@ -26,7 +26,7 @@ public class GnssPlacesSizeValidator implements SizeValidator {
     int noOfGnssPlaces = context.getNoOfGnssPlaceRecords();
 
     // For example, 3 records give 2 + 18 * 3 = 56, and 0 records give 2.
-    int expectedSize = GNSS_STUCTURE_INT_STRUCTURE_SIZE + 18 * noOfGnssPlaces;
+    int expectedSize = GNSS_STRUCTURE_SIZE + 18 * noOfGnssPlaces;
 
     if (size != expectedSize) {
       throw new DetailedValidationException("Gnss places block has incorrect size: " + size,

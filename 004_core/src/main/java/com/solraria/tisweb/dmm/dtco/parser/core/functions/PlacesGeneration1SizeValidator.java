@@ -16,7 +16,7 @@ public class PlacesGeneration1SizeValidator implements SizeValidator {
   /**
    * Fixed part of the block, counted before the 10-byte place records.
    */
-  private static final int GENERATION_1_STUCTURE_SIZE = 1;
+  private static final int GENERATION_1_STRUCTURE_SIZE = 1;
   private ApplicationIdentificationContext context;
 
   @Override
@@ -25,7 +25,7 @@ public class PlacesGeneration1SizeValidator implements SizeValidator {
     int noOfCardPlaceRecords = context.getNoOfCardPlaceRecords();
 
     // For example, 5 records give 1 + 10 * 5 = 51. Any other size throws.
-    int expectedSize = GENERATION_1_STUCTURE_SIZE + 10 * noOfCardPlaceRecords;
+    int expectedSize = GENERATION_1_STRUCTURE_SIZE + 10 * noOfCardPlaceRecords;
 
     if (size != expectedSize) {
       throw new DetailedValidationException("Places block gen. 1 has incorrect size: " + size,

@@ -16,7 +16,7 @@ public class PlacesGeneration2SizeValidator implements SizeValidator {
   /**
    * Fixed part of the block, counted before the 21-byte place records.
    */
-  private static final int GENERATION_2_STUCTURE_SIZE = 2;
+  private static final int GENERATION_2_STRUCTURE_SIZE = 2;
 
   private ApplicationIdentificationContext context;
 
@@ -26,7 +26,7 @@ public class PlacesGeneration2SizeValidator implements SizeValidator {
     int noOfCardPlaceRecords = context.getNoOfCardPlaceRecords();
 
     // For example, 5 records give 2 + 21 * 5 = 107. Any other size throws.
-    int expectedSize = GENERATION_2_STUCTURE_SIZE + 21 * noOfCardPlaceRecords;
+    int expectedSize = GENERATION_2_STRUCTURE_SIZE + 21 * noOfCardPlaceRecords;
 
     if (size != expectedSize) {
       throw new DetailedValidationException("Places block gen. 2 has incorrect size: " + size,

@@ -27,9 +27,9 @@ public class SpecificConditionsRecordArrayValidator implements Validator<List<Sp
     // in the context. Any other structure index fails with an unchecked exception rather than a
     // ValidationException.
     return switch (context.getStructureIndex()) {
-      case GEN_1 -> validateSpecifiConditionRecordAmount(source,
+      case GEN_1 -> validateSpecificConditionRecordAmount(source,
           NO_OF_SPECIFIC_CONDITION_RECORDS_GENERATION_1);
-      case GEN_2 -> validateSpecifiConditionRecordAmount(source,
+      case GEN_2 -> validateSpecificConditionRecordAmount(source,
           context.getNoOfSpecificConditionRecords());
       default ->
           throw new IllegalArgumentException("Generation " + context.getStructureIndex() + " is "
@@ -37,7 +37,7 @@ public class SpecificConditionsRecordArrayValidator implements Validator<List<Sp
     };
   }
 
-  private List<SpecificConditionRecord> validateSpecifiConditionRecordAmount(
+  private List<SpecificConditionRecord> validateSpecificConditionRecordAmount(
       List<SpecificConditionRecord> source, int expectedSize) throws ValidationException {
     // Only an excess is rejected, so fewer records than expected, including an empty list, pass
     // unchanged. For example, 56 GEN_1 records pass and 57 throw.

@@ -99,7 +99,7 @@ public class DataStoreParserContext implements ParserContext {
      * @param contextKey the key that identifies the index
      */
     void resetIndex(final String contextKey) {
-        this.getIndiciesMap().put(contextKey, 0);
+        this.getIndicesMap().put(contextKey, 0);
     }
 
     /**
@@ -108,7 +108,7 @@ public class DataStoreParserContext implements ParserContext {
      */
     void incrementIndex(final String contextKey) {
         // A key never seen before starts from 0, so the first increment yields 1.
-        this.getIndiciesMap().put(contextKey, this.getCurrentIndex(contextKey) + 1);
+        this.getIndicesMap().put(contextKey, this.getCurrentIndex(contextKey) + 1);
     }
 
     /**
@@ -117,11 +117,11 @@ public class DataStoreParserContext implements ParserContext {
      * @return the current index, 0 if none has been set yet
      */
     private int getCurrentIndex(final String contextKey) {
-        final Map<String, Integer> indiciesMap = this.getIndiciesMap();
+        final Map<String, Integer> indices = this.getIndicesMap();
 
-        indiciesMap.putIfAbsent(contextKey, 0);
+        indices.putIfAbsent(contextKey, 0);
 
-        return indiciesMap.get(contextKey);
+        return indices.get(contextKey);
     }
 
     /**
@@ -140,10 +140,10 @@ public class DataStoreParserContext implements ParserContext {
     }
 
     /**
-     * Get the indicies map from the context
-     * @return all the indicies
+     * Get the indices map from the context
+     * @return all the indices
      */
-    private Map<String, Integer> getIndiciesMap() {
+    private Map<String, Integer> getIndicesMap() {
         return this.getMap(STORED_DATA_INDEX_KEY, new HashMap<>());
     }
 

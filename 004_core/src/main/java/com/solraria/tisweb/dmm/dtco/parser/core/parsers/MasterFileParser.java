@@ -201,16 +201,16 @@ public class MasterFileParser extends ParserImpl<MasterFileNode> {
 
     private ElementaryFileNode getRequiredElementaryFileNode(MasterFileNode mf, ElementaryFileNode ef, String fileId) {
         if (fileId != null && !fileId.equalsIgnoreCase(ef.getIdentifier())) {
-            ElementaryFileNode reqEf = fetchRequiredEfForUnorderBlocks(mf.getElements(), fileId);
+            ElementaryFileNode reqEf = findElementaryFileById(mf.getElements(), fileId);
             ef = reqEf != null ? reqEf : ef;
         }
         return ef;
     }
 
-    private ElementaryFileNode fetchRequiredEfForUnorderBlocks(List<Element> elements, String fileId) {
-        for (Element eachMf : elements) {
-            if (eachMf instanceof ElementaryFileNode && fileId.equalsIgnoreCase(((ElementaryFileNode) eachMf).getIdentifier())) {
-                return (ElementaryFileNode) eachMf;
+    private ElementaryFileNode findElementaryFileById(List<Element> elements, String fileId) {
+        for (Element element : elements) {
+            if (element instanceof ElementaryFileNode && fileId.equalsIgnoreCase(((ElementaryFileNode) element).getIdentifier())) {
+                return (ElementaryFileNode) element;
             }
         }
         return null;

@@ -90,10 +90,9 @@ public class VehicleUnitElementaryFileParser extends ElementaryFileParser {
      * contents and 2 signatures give 2 Signatures). Null signature bytes give an empty list.
      */
     private List<Signature> createSignatures(List<ByteDataStore> dataStore, List<byte[]> signatureBytes) {
-        List<Signature> singantureList = new ArrayList<>();
         return signatureBytes != null
                 ? IntStream.range(0, Math.min(dataStore.size(), signatureBytes.size()))
-                .mapToObj(index -> new Signature(signatureBytes.get(index), dataStore.get(index).getContent())).collect(Collectors.toList()) : singantureList;
+                .mapToObj(index -> new Signature(signatureBytes.get(index), dataStore.get(index).getContent())).collect(Collectors.toList()) : new ArrayList<>();
     }
 
 }
