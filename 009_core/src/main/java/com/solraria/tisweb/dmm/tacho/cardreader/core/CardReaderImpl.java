@@ -109,7 +109,7 @@ public class CardReaderImpl implements CardReader {
         try {
             // The lambda maps success to a marker object and failure to empty, so a failed update
             // and a missing card both lead to the same "Card is not present" exception.
-            Optional<Object> cardChannelOpt = scanner.readCard(c -> {
+            Optional<Object> updateResult = scanner.readCard(c -> {
                 if (updateCardDownloadTimestamp(actualTime, applications, c)) {
                     return Optional.of(new Object());
                 } else {
@@ -117,7 +117,7 @@ public class CardReaderImpl implements CardReader {
                 }
             });
 
-            if (!cardChannelOpt.isPresent()) {
+            if (!updateResult.isPresent()) {
                 throw new IllegalStateException("Card is not present");
             }
         } catch (TerminalNotPresentException e) {
@@ -206,8 +206,8 @@ public class CardReaderImpl implements CardReader {
             for (CardFile cardFile : mf.getFiles()) {
                 // Both instanceof checks run on every entry, with no else, so an entry that is
                 // both a dedicated and an elementary file would be read twice.
-                if ((Object) cardFile instanceof DefaultDedicatedFile) {
-                    List<byte[]> dedicatedFile = parseDedicatedFile(card, (DefaultDedicatedFile) (Object) cardFile, efAcceptance);
+                if (cardFile instanceof DefaultDedicatedFile) {
+                    List<byte[]> dedicatedFile = parseDedicatedFile(card, (DefaultDedicatedFile) cardFile, efAcceptance);
                     fileBytes.addAll(dedicatedFile);
                 }
                 if (cardFile instanceof ElementaryFile) {
@@ -359,9 +359,9 @@ public class CardReaderImpl implements CardReader {
                     + readPerformHashOfFileDataResponse.getResponseCode());
         }
 
-        ApduResponse readSignatureData = readSignatureData(elementaryFile, card, algorithm);
+        ApduResponse signatureResponse = readSignatureData(elementaryFile, card, algorithm);
 
-        byte[] signature = readSignatureData.getData();
+        byte[] signature = signatureResponse.getData();
         // The signature must have one of the lengths allowed for the hash algorithm. A mismatch
         // aborts the whole read instead of skipping the file.
         if (!algorithm.getLengths().contains(signature.length)) {
@@ -380,18 +380,18 @@ public class CardReaderImpl implements CardReader {
         List<Integer> hashLengths = new ArrayList<>(algorithm.getLengths());
         hashLengths.sort(Comparator.reverseOrder());
 
-        ApduResponse readSignatureData = new IndeterminateApduResponse();
+        ApduResponse signatureResponse = new IndeterminateApduResponse();
         for (int hashLength : hashLengths) {
-            readSignatureData = apduFacade.readSignature(card, hashLength);
-            if (readSignatureData.isPositive()) {
-                return readSignatureData;
+            signatureResponse = apduFacade.readSignature(card, hashLength);
+            if (signatureResponse.isPositive()) {
+                return signatureResponse;
             }
         }
         Optional<DedicatedFile> dedicatedFile = elementaryFile.getDedicatedFile();
         // getHashAlgorithm has already made sure a dedicated file is present when this is reached.
         StructureIndex generation = dedicatedFile.get().getGeneration();
         throw new IllegalStateException(String.format("Could not recover signature from card for ef %s %s. Response: %s",
-                elementaryFile.getName(), generation, readSignatureData.getResponseCode()));
+                elementaryFile.getName(), generation, signatureResponse.getResponseCode()));
     }
 
 

@@ -113,9 +113,9 @@ public class CardScannerImpl implements CardScanner {
         // another protocol, rethrows the original exception.
         if (apduException.getErrorCode() == 0x45D) {
           if (protocol.equals(CardProtocol.ZERO.getName())) {
-            return fallbackToProtocolAnotherProtocol(readFunction, terminal, CardProtocol.ONE);
+            return fallbackToOtherProtocol(readFunction, terminal, CardProtocol.ONE);
           } else if (protocol.equals(CardProtocol.ONE.getName())) {
-            return fallbackToProtocolAnotherProtocol(readFunction, terminal, CardProtocol.ZERO);
+            return fallbackToOtherProtocol(readFunction, terminal, CardProtocol.ZERO);
           }
         }
       } catch (ApduException e) {
@@ -125,7 +125,7 @@ public class CardScannerImpl implements CardScanner {
     }
   }
 
-  private <T> Optional<T> fallbackToProtocolAnotherProtocol(final ReadCardFunction<T> readFunction,
+  private <T> Optional<T> fallbackToOtherProtocol(final ReadCardFunction<T> readFunction,
                                                             final CardTerminal terminal,
                                                             final CardProtocol protocol) throws Exception {
     log.warn("Could not read card. Fallback to protocol {}", protocol.getName());

@@ -42,15 +42,15 @@ public class TerminalProxy {
       final Field contextIdFieldInPCSCTerminalsClass = pcscTerminalClass.getDeclaredField("contextId");
       contextIdFieldInPCSCTerminalsClass.setAccessible(true);
 
-      final Method SCardEstablishContextMethod = pcscClass.getDeclaredMethod("SCardEstablishContext", int.class);
-      SCardEstablishContextMethod.setAccessible(true);
+      final Method establishContextMethod = pcscClass.getDeclaredMethod("SCardEstablishContext", int.class);
+      establishContextMethod.setAccessible(true);
 
       final Field scardScopeUserInPCSCClass = pcscClass.getDeclaredField("SCARD_SCOPE_USER");
       scardScopeUserInPCSCClass.setAccessible(true);
 
       // Opens a new PC/SC context in user scope; the static fields are read with the class as
       // receiver, which reflection ignores for statics.
-      final long newId = (long) SCardEstablishContextMethod.invoke(pcscClass, scardScopeUserInPCSCClass.getInt(pcscClass));
+      final long newId = (long) establishContextMethod.invoke(pcscClass, scardScopeUserInPCSCClass.getInt(pcscClass));
 
       // Stores the new context id in the static field so later terminal listings use it.
       contextIdFieldInPCSCTerminalsClass.setLong(pcscTerminalClass, newId);
@@ -60,11 +60,11 @@ public class TerminalProxy {
       final TerminalFactory terminalFactory = TerminalFactory.getDefault();
       final CardTerminals terminals = terminalFactory.terminals();
 
-      final Field mapFieldInPCSCTerrminals = pcscTerminalClass.getDeclaredField("terminals");
-      clearMapField(terminals, mapFieldInPCSCTerrminals);
+      final Field terminalsMapField = pcscTerminalClass.getDeclaredField("terminals");
+      clearMapField(terminals, terminalsMapField);
 
-      final Field stateMapFieldInPCSCTerrminals = pcscTerminalClass.getDeclaredField("stateMap");
-      clearMapField(terminals, stateMapFieldInPCSCTerrminals);
+      final Field stateMapField = pcscTerminalClass.getDeclaredField("stateMap");
+      clearMapField(terminals, stateMapField);
 
     } catch (Exception e) {
       log.error("Error occurred during smartcardio reset {}", e.getMessage(), e);

@@ -5,7 +5,7 @@ package com.solraria.tisweb.dmm.tacho.cardreader.api.observer;
  */
 public interface SmartCardTerminalObserver {
 
-    void addListener(TerminalDetails terminalDetais, TerminalStateChangeListener terminalStateChangeListener);
+    void addListener(TerminalDetails terminalDetails, TerminalStateChangeListener terminalStateChangeListener);
 
     void start();
 

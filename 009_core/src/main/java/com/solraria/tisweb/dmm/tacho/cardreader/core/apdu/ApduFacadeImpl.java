@@ -231,9 +231,9 @@ public class ApduFacadeImpl implements ApduFacade {
    */
   ApduResponse fetchData(Card card, byte dataLength, int offset) throws ApduException {
     // Offsets above 65535 cannot be expressed in the two offset bytes P1 and P2.
-    byte[] validOverflowetOffset = encodeOnTwoBytes(offset);
+    byte[] offsetBytes = encodeOnTwoBytes(offset);
 
-    return transmit(card, getReadBinaryDataCommand(validOverflowetOffset[0], validOverflowetOffset[1], dataLength));
+    return transmit(card, getReadBinaryDataCommand(offsetBytes[0], offsetBytes[1], dataLength));
   }
 
   public ApduResponse transmit(Card card, byte[] command) throws ApduException {
