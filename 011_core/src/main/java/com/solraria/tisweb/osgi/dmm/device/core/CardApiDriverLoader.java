@@ -19,7 +19,7 @@ public class CardApiDriverLoader {
             "/usr",
             "/lib"
     };
-    final static String SMARTCARDIO_PROPERT_NAME = "sun.security.smartcardio.library";
+    final static String SMARTCARDIO_PROPERTY_NAME = "sun.security.smartcardio.library";
     final static String LIB_NAME = "libpcsclite.so.1";
 
     public static void loadDrivers() {
@@ -29,7 +29,7 @@ public class CardApiDriverLoader {
     }
 
     private static void configureSmartCardLib() {
-        String smartCardLibPath = System.getProperty(SMARTCARDIO_PROPERT_NAME);
+        String smartCardLibPath = System.getProperty(SMARTCARDIO_PROPERTY_NAME);
         // A non-empty value set earlier, for example on the command line, is kept and no search
         // runs.
         if (isLibLoaded(smartCardLibPath)) {
@@ -87,8 +87,8 @@ public class CardApiDriverLoader {
     }
 
     private static void applyLib(String path) {
-        log.info("Configuring {} property to use {}", SMARTCARDIO_PROPERT_NAME, path);
-        System.setProperty(SMARTCARDIO_PROPERT_NAME, path);
+        log.info("Configuring {} property to use {}", SMARTCARDIO_PROPERTY_NAME, path);
+        System.setProperty(SMARTCARDIO_PROPERTY_NAME, path);
     }
 
 }

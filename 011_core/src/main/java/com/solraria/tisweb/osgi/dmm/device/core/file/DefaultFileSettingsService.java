@@ -35,7 +35,7 @@ public class DefaultFileSettingsService implements FileSettingsService {
                     .flatMap(Collection::stream);
 
             Optional<String> matchedExtension = applicableExtensions
-                    .filter(aplicableExtension -> aplicableExtension.equalsIgnoreCase(actualFileExtension))
+                    .filter(extension -> extension.equalsIgnoreCase(actualFileExtension))
                     .findFirst();
             return matchedExtension.isPresent();
         }

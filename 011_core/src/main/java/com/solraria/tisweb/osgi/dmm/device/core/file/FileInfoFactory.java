@@ -77,9 +77,9 @@ public class FileInfoFactory {
         }
         // These chained getters are not null-checked, so a missing name or card number part throws
         // and is caught by the public caller as a failure.
-        HolderName driverData = identification.get().getDriverCardHolderIdentification().getCardHolderName();
-        String firstName = driverData.getHolderFirstNames().getValue().getValue();
-        String lastName = driverData.getHolderSurname().getValue().getValue();
+        HolderName holderName = identification.get().getDriverCardHolderIdentification().getCardHolderName();
+        String firstName = holderName.getHolderFirstNames().getValue().getValue();
+        String lastName = holderName.getHolderSurname().getValue().getValue();
         CardIdentification cardIdentification = identification.get().getCardIdentification();
         // The download date is taken from the card data, the file path and backend time together,
         // not from parsing alone.

@@ -41,7 +41,7 @@ public class BackendTimeProviderServiceImpl implements BackendTimeProviderServic
     public BackendTimeProviderServiceImpl(BundleContext bundleContext, ConfigurationAdmin configurationAdmin){
         this.bundleContext = bundleContext;
 
-        serverTimeValidity = fetchDeleteCacheDelay(configurationAdmin);
+        serverTimeValidity = fetchServerTimeValidity(configurationAdmin);
     }
 
     /**
@@ -102,21 +102,21 @@ public class BackendTimeProviderServiceImpl implements BackendTimeProviderServic
      * Any failure, such as a missing configuration, missing key or non-integer value, falls back
      * to the default.
      */
-    private long fetchDeleteCacheDelay(ConfigurationAdmin cm) {
-        long cacheRefreshDelay;
+    private long fetchServerTimeValidity(ConfigurationAdmin cm) {
+        long validity;
 	    try {
            Configuration c = cm.getConfiguration(CONFIG);
            Dictionary<String, Object> props = c.getProperties();
-           String cacheRefreshDelayAsString = props.get(SERVER_TIME_VALIDITY_KEY).toString();
+           String validityAsString = props.get(SERVER_TIME_VALIDITY_KEY).toString();
 
            // Parsed as an int, so values beyond the int range fall back to the default.
-           cacheRefreshDelay = TimeUnit.MILLISECONDS.toNanos(Integer.parseInt(cacheRefreshDelayAsString));
+           validity = TimeUnit.MILLISECONDS.toNanos(Integer.parseInt(validityAsString));
         } catch (Exception e){
             log.warn("Could not fetch cache delay from config. Fallback to default");
             return SERVER_TIME_VALIDITY;
         }
 
-        return cacheRefreshDelay;
+        return validity;
     }
 
 }
