@@ -84,8 +84,7 @@ public class ProfileUpdateJob implements Job {
     }
 
     private Optional<String> readInitialProfile() {
-        Optional<String> profile = readProfile();
-        return profile;
+        return readProfile();
     }
 
     // The profile name is taken from the first line of the form "name: <profile>".
@@ -102,8 +101,7 @@ public class ProfileUpdateJob implements Job {
 
     private Optional<String> readProfile() {
         try {
-            Optional<String> profile = parseProfileFile(Files.readAllLines(profileFile));
-            return profile;
+            return parseProfileFile(Files.readAllLines(profileFile));
         } catch (IOException e) {
             log.error("Cannot read profile file.", e);
             return Optional.empty();

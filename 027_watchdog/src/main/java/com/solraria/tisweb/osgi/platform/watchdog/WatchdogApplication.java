@@ -121,7 +121,6 @@ public final class WatchdogApplication {
   private static String substituteProperty(String rawValue) {
     StringSubstitutor substitutor =
         new StringSubstitutor(StringLookupFactory.INSTANCE.systemPropertyStringLookup());
-    final String prop = substitutor.replace(rawValue);
-    return prop;
+    return substitutor.replace(rawValue);
   }
 }

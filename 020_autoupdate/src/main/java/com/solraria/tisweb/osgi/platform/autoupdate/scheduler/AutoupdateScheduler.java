@@ -46,8 +46,7 @@ public class AutoupdateScheduler {
         }
         log.info("Delaying startup update by {}.", startupDelayInSeconds);
         Duration initialDelay = Duration.ofSeconds(startupDelayInSeconds);
-        Date initialTime = Date.from(Instant.now().plus(initialDelay));
-        return initialTime;
+        return Date.from(Instant.now().plus(initialDelay));
     }
 
     private Duration getUpdatePeriodInSeconds() {

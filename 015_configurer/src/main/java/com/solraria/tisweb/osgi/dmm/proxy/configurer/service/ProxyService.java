@@ -83,7 +83,6 @@ public class ProxyService extends FileAlterationListenerAdaptor {
 		final Configuration config = configurationAdmin.getConfiguration(CONFIG);
 		// Throws NullPointerException if the configuration has no properties yet; resolveConfig
 		// catches it and disables the proxy.
-		final String backendAddress = (String) config.getProperties().get(BACKEND_ADDRESS_KEY);
-		return backendAddress;
+		return (String) config.getProperties().get(BACKEND_ADDRESS_KEY);
 	}
 }

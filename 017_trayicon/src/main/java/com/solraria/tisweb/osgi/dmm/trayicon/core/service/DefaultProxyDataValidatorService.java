@@ -74,7 +74,7 @@ public class DefaultProxyDataValidatorService implements ProxyDataValidatorServi
         } else if (!isProxyPortValid(proxyData.getPort())) {
             // The bounds 0 to 65535 are inclusive and match the check in isProxyPortValid.
             return new ValidationResult(String.format("Proxy port must be in range from %s to %s.",
-                    0, 65535));
+                    MIN_PORT, MAX_PORT));
         } else return new ValidationResult();
     }
 
@@ -87,7 +87,7 @@ public class DefaultProxyDataValidatorService implements ProxyDataValidatorServi
     private boolean isProxyPortValid(String port) {
         // A non-numeric port is reported as not valid.
         try {
-            return Range.between(0, 65535).contains(Integer.valueOf(port));
+            return Range.between(MIN_PORT, MAX_PORT).contains(Integer.valueOf(port));
         } catch (NumberFormatException exc) {
             return false;
         }

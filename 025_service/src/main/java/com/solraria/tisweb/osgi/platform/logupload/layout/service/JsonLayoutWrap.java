@@ -56,8 +56,7 @@ public class JsonLayoutWrap extends AbstractStringLayout implements Layout<Strin
       JsonLayout jsonLayout = JsonLayout.newBuilder().setEventEol(true).setCompact(true).setProperties(true).build();
       StringMap contextData = addContextDataFromProviders(event.getContextData());
       LogEvent logEvent = createLogEventWithNewContextData(event, contextData);
-      final String jsonString = jsonLayout.toSerializable(logEvent);
-      return jsonString;
+      return jsonLayout.toSerializable(logEvent);
    }
 
    private LogEvent createLogEventWithNewContextData(LogEvent event, StringMap contextData) {

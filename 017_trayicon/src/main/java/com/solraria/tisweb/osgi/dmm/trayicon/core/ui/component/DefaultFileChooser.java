@@ -19,10 +19,6 @@ import lombok.AllArgsConstructor;
 public class DefaultFileChooser implements FileChooser {
 
     private static final String CHOOSE_FOLDER_DIALOG_TITLE_KEY = "chooseFolderDialogTitle";
-    /**
-     * Equals JFileChooser.APPROVE_OPTION (0); cancel and error return other codes.
-     */
-    private static final int NO_DIRECTORY_CHOSEN_CODE = 0;
 
     private final TrayIconPropertiesManagerService properties = DefaultTrayIconPropertiesManagerService.getInstance();
     private final UiScaling uiScaling;
@@ -39,15 +35,14 @@ public class DefaultFileChooser implements FileChooser {
         JFileChooser fileChooser = buildFileChooser();
         // If the typed path does not exist, JFileChooser falls back to its default directory.
         fileChooser.setCurrentDirectory(new File(currentTypedDirectory));
-        int wasDirectoryChosen = fileChooser.showOpenDialog(jFrame);
+        int dialogResult = fileChooser.showOpenDialog(jFrame);
 
         // Cancel, a closed dialog or an error all keep the caller's current text, so the field is
         // left unchanged.
-        if (wasDirectoryChosen != NO_DIRECTORY_CHOSEN_CODE) {
+        if (dialogResult != JFileChooser.APPROVE_OPTION) {
             return currentTypedDirectory;
         }
-        String path = fileChooser.getSelectedFile().getAbsolutePath();
-        return path;
+        return fileChooser.getSelectedFile().getAbsolutePath();
     }
 
     /**
