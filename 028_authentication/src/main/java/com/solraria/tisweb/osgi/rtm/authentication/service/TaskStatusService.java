@@ -49,9 +49,8 @@ public class TaskStatusService {
     public void updateTaskStatus(TaskStatusFailureCode taskStatusFailureCode, AuthenticationTask taskData)
         throws AuthenticationException {
 
-        // The helper returns true when the list is empty, so tasks without reminder IDs make no
-        // call. A null list would throw NullPointerException.
-        if (hasReminderIdsToUpdate(taskData)) {
+        // Tasks without reminder IDs make no call. A null list would throw NullPointerException.
+        if (hasNoReminderIds(taskData)) {
             log.info("Task {} has no reminder IDs. No task status to update.", taskData);
             return;
         }
@@ -84,7 +83,7 @@ public class TaskStatusService {
      * @param taskData {@link AuthenticationTask}
      * @return True if the reminder IDs list is empty, otherwise False
      */
-    private boolean hasReminderIdsToUpdate(AuthenticationTask taskData) {
+    private boolean hasNoReminderIds(AuthenticationTask taskData) {
         List<String> reminderIds = taskData.getReminderIds();
         return reminderIds.isEmpty();
     }

@@ -69,7 +69,7 @@ public class CardIdentificationFile {
 
     private static int toInt(byte b) {
         // Maps a signed byte to 0..255; for example -1 becomes 255.
-        return b >= 0 ? (int) b : (MAX_BYTE + b);
+        return b >= 0 ? b : (MAX_BYTE + b);
     }
 
     private static byte[] parseArray(byte[] array, IdentificationFileOffset start, IdentificationFileOffset end) {

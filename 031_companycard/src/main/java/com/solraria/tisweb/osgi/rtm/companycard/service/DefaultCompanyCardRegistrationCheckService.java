@@ -82,8 +82,7 @@ public class DefaultCompanyCardRegistrationCheckService implements CompanyCardRe
                                                                                         List<Integer> accountIds) {
         Map<String, CompanyCardRegistrationState> mapToReturn = new HashMap<>();
         cardToCheck.forEach(cardId -> {
-            CompanyCardRegistrationState state =
-                mapToReturn.put(cardId, checkStatusOfSingleCard(cardId, registeredCard, accountIds));
+            mapToReturn.put(cardId, checkStatusOfSingleCard(cardId, registeredCard, accountIds));
         });
         return mapToReturn;
     }

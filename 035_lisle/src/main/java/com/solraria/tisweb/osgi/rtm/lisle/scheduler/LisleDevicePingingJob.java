@@ -42,7 +42,7 @@ public class LisleDevicePingingJob implements Job {
     /**
      * Slots seen with a card on the previous run; kept across runs so only changes raise events.
      */
-    private Set<Integer> slotsMap = new HashSet<>();
+    private Set<Integer> occupiedSlots = new HashSet<>();
 
     @Override
     public void execute(JobContext context) {
@@ -68,19 +68,19 @@ public class LisleDevicePingingJob implements Job {
 
             // Slots known before but absent now raise a removal event each; peek runs once per
             // element because collect consumes the stream.
-            Set<Integer> removedCards = slotsMap.stream()
+            Set<Integer> removedCards = occupiedSlots.stream()
                 .filter(s -> !currSlotsWithCC.containsKey(s))
                 .peek(s -> emitter.emitCardRemove(new CardPosition(deviceName, s)))
                 .collect(Collectors.toSet());
-            // Removed outside the stream to avoid changing slotsMap while streaming it.
-            slotsMap.removeAll(removedCards);
+            // Removed outside the stream to avoid changing occupiedSlots while streaming it.
+            occupiedSlots.removeAll(removedCards);
 
             // New slots raise one insert event and are recorded so the next run does not repeat
             // it.
             for(Entry<Integer, AnswerInstruction> entry : currSlotsWithCC.entrySet()) {
-                if(!slotsMap.contains(entry.getKey())) {
+                if(!occupiedSlots.contains(entry.getKey())) {
                     emitter.emitNewCardInsert(new CardPosition(deviceName, entry.getKey()));
-                    slotsMap.add(entry.getKey());
+                    occupiedSlots.add(entry.getKey());
                 }
             }
         } catch (LisleReadException | LisleWriteException e) {

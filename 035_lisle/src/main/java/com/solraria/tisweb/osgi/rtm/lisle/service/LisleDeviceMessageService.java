@@ -74,14 +74,14 @@ public class LisleDeviceMessageService implements MessageService {
 
 		// The checksum follows the payload directly, so the frame must extend past data start plus
 		// the declared length.
-		int cheksumOffset = MessagePartOffset.DATA_START.getOffset() + length;
-		if (msg.length <= cheksumOffset) {
+		int checksumOffset = MessagePartOffset.DATA_START.getOffset() + length;
+		if (msg.length <= checksumOffset) {
 			throw new LisleMessageFormatException();
 		}
 		byte[] messageData = extractMessageData(msg);
 
 		return new Message(msg[MessagePartOffset.SYNC.getOffset()], msg[MessagePartOffset.ADDRESS.getOffset()], lengthByte,
-				msg[MessagePartOffset.INSTRUCTION.getOffset()], msg[cheksumOffset], messageData);
+				msg[MessagePartOffset.INSTRUCTION.getOffset()], msg[checksumOffset], messageData);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class LisleDeviceMessageService implements MessageService {
 	public int toInt(byte b) {
 		// Reads a byte as unsigned: -1 becomes 255, -128 becomes 128, while 0..127 stay as they
 		// are.
-		return b >= 0 ? (int) b : UPPER_BOUND + b;
+		return b >= 0 ? b : UPPER_BOUND + b;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class FetchRemindersJobScheduler {
      * The lock keeps unschedule and schedule from interleaving between concurrent init and destroy
      * calls.
      */
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
 
     private final ConfigService configService;
     private final Bundle bundle;
@@ -36,7 +36,7 @@ public class FetchRemindersJobScheduler {
      * schedule instead of adding a second one.
      */
     public void init() {
-        synchronized ($lock) {
+        synchronized (lock) {
             destroy();
             log.info("Initializing the fetch reminders job scheduler.");
             scheduleJobIfScheduleSet();
@@ -44,7 +44,7 @@ public class FetchRemindersJobScheduler {
     }
 
     public void destroy() {
-        synchronized ($lock) {
+        synchronized (lock) {
             scheduler.unschedule(getJobName());
         }
     }

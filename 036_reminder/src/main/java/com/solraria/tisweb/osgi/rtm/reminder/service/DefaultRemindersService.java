@@ -76,7 +76,7 @@ public class DefaultRemindersService implements RemindersService {
         String params = accountIds.stream().map(String::valueOf).collect(Collectors.joining(","));
         // Every occurrence of the placeholder is replaced with the comma-joined IDs, so [3, 17]
         // yields "3,17". An empty list leaves an empty segment in the URL.
-        return urlPattern.replace(ACCOUNT_ID_PATTERN, String.valueOf(params));
+        return urlPattern.replace(ACCOUNT_ID_PATTERN, params);
     }
 
     private void validateUrlPattern(String urlPattern) {

@@ -8,7 +8,7 @@ public interface AccountIdConfiguration {
   /**
    * Replaces the stored account id and sub-account ids in one configuration update.
    */
-  void update(int accountId, List<Integer> SubAccountIds) throws IOException;
+  void update(int accountId, List<Integer> subAccountIds) throws IOException;
 
   void clear() throws IOException;
 }
