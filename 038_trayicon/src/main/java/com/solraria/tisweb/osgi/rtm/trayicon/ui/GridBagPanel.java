@@ -28,14 +28,14 @@ class GridBagPanel extends JPanel {
         this.add(component, gridBagConstraints);
     }
 
-    GridBagConstraints createGridBagConstraint(int insetTop, int insetLeft, int insetBottom, int insetRight, double grwx, double grwy) {
+    GridBagConstraints createGridBagConstraint(int insetTop, int insetLeft, int insetBottom, int insetRight, double weightX, double weightY) {
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.insets = new Insets(insetTop, insetLeft, insetBottom, insetRight);
         // BOTH stretches the component across its cell; the weights decide how extra space is
         // shared among columns and rows.
         gridBagConstraints.fill = GridBagConstraints.BOTH;
-        gridBagConstraints.weightx = grwx;
-        gridBagConstraints.weighty = grwy;
+        gridBagConstraints.weightx = weightX;
+        gridBagConstraints.weighty = weightY;
         return gridBagConstraints;
 
     }

@@ -89,9 +89,9 @@ public class ThinClientTrayIcon implements TokenAndServiceValidationStatus {
 
     public void init() throws AWTException {
 
-        // Returns true when the tray is unsupported. In that case trayIcon stays null, and later
-        // status callbacks would dereference it.
-        if (checkTrayIconSupport()) {
+        // When the tray is unsupported, trayIcon stays null, and later status callbacks would
+        // dereference it.
+        if (isTrayIconUnsupported()) {
             return;
         }
 
@@ -163,9 +163,7 @@ public class ThinClientTrayIcon implements TokenAndServiceValidationStatus {
         popupMenu.add(aboutItem);
         popupMenu.add(exitItem);
 
-        popupMenu = prepareCorrectFont(popupMenu);
-
-        return popupMenu;
+        return prepareCorrectFont(popupMenu);
     }
 
     private PopupMenu prepareCorrectFont(PopupMenu popupMenu) {
@@ -213,7 +211,7 @@ public class ThinClientTrayIcon implements TokenAndServiceValidationStatus {
         return !SystemTray.isSupported();
     }
 
-    private boolean checkTrayIconSupport() {
+    private boolean isTrayIconUnsupported() {
 
         if (systemTrayNotSupported()) {
             log.warn("System tray not supported.");

@@ -21,7 +21,7 @@ public class VersionNumberController {
     public static final String APPLICATION_NAME = "AC";
 
     private static final String THIN_CLIENT_PATH = "thin.client.path";
-    private static final String APP_NAME_CFH_PATH = "appNameCfgPath";
+    private static final String APP_NAME_CFG_PATH = "appNameCfgPath";
 
     private static VersionNumberController instance = null;
 
@@ -56,7 +56,7 @@ public class VersionNumberController {
             // The file path is the thin.client.path system property joined with the configured
             // relative path; if the property is unset the resulting exception is caught below.
             Path pathToVersionCfg = Paths.get(
-                    System.getProperty(THIN_CLIENT_PATH), TrayIconProperties.getCfgProperty(APP_NAME_CFH_PATH));
+                    System.getProperty(THIN_CLIENT_PATH), TrayIconProperties.getCfgProperty(APP_NAME_CFG_PATH));
             version = dataParser.parseIdentityConfigFile(pathToVersionCfg);
         } catch (Exception exc) {
             log.error("Cannot retrieve version from file.");

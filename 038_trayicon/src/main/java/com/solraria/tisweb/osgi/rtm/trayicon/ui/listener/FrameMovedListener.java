@@ -35,12 +35,12 @@ public class FrameMovedListener implements ComponentListener {
 
         // Above 96 DPI the scaled font is applied, at or below 96 the normal one; a font matching
         // neither size is left unchanged.
-        if (currentDPI > 96 && currentFontSize == ThinClientTrayIcon.NORMAL_FONT.getSize()) {
+        if (currentDPI > ThinClientTrayIcon.DPI_SCALE && currentFontSize == ThinClientTrayIcon.NORMAL_FONT.getSize()) {
             updateJFrame(ThinClientTrayIcon.SCALED_FONT);
             return;
         }
 
-        if (currentDPI <= 96 && currentFontSize == ThinClientTrayIcon.SCALED_FONT.getSize()) {
+        if (currentDPI <= ThinClientTrayIcon.DPI_SCALE && currentFontSize == ThinClientTrayIcon.SCALED_FONT.getSize()) {
             updateJFrame(ThinClientTrayIcon.NORMAL_FONT);
         }
     }
