@@ -10,9 +10,9 @@ public interface CommPortWrapper {
     int bytesAvailable();
 
     /**
-     * Returns an int count; the timeout is passed to the implementation.
+     * Returns the number of bytes written.
      */
-    int writeBytes(byte[] msg, long timeout);
+    int writeBytes(byte[] msg, long bytesToWrite);
 
     InputStream getInputStream();
 

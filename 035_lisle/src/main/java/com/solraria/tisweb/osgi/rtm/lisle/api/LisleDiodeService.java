@@ -9,5 +9,5 @@ public interface LisleDiodeService {
 
     void resetDiodes();
 
-    void setDiode(String slot, int diodeColor, Instruction state);
+    void setDiode(String portName, int address, Instruction diodeType);
 }

@@ -70,9 +70,9 @@ public class BlockingLisleSerialPort extends CloseableSerialPort {
         log.debug("Write message: {}", msg);
         // A result of -1 is the only value treated as failure; a short write is logged but not
         // rejected.
-        final int writeBytes = commPortWrapper.writeBytes(messageService.toByteArray(msg), messageService.getSize(msg));
-        log.debug("Written bytes: {}", writeBytes);
-        if (writeBytes == -1) {
+        final int bytesWritten = commPortWrapper.writeBytes(messageService.toByteArray(msg), messageService.getSize(msg));
+        log.debug("Written bytes: {}", bytesWritten);
+        if (bytesWritten == -1) {
             log.warn("Something went wrong.");
             throw new LisleWriteException();
         }

@@ -22,7 +22,7 @@ public class DefaultLisleDeviceService implements LisleDeviceService {
     private static final Logger log = LoggerFactory.getLogger(DefaultLisleDeviceService.class);
     private static final Predicate<String> LISLE_PREDICATE = new LislePredicate();
     private final LisleMetaDataService lisleMetaDataService;
-    private final LisleDeviceConfigService updater;
+    private final LisleDeviceConfigService configService;
     private final DefaultMultiLisleService multiLisleService;
     private final BlockingLisleSerialPortSupplier blockingLisleSerialPortSupplier;
     private final LislePingingDeviceScheduler deviceScheduler;
@@ -50,7 +50,7 @@ public class DefaultLisleDeviceService implements LisleDeviceService {
         for (String port : devices) {
             blockingLisleSerialPortSupplier.setPort(port);
             BlockingLisleSerialPort lisleSerialPort = blockingLisleSerialPortSupplier.get();
-            if (lisleSerialPort.open(port, updater)) {
+            if (lisleSerialPort.open(port, configService)) {
                 try {
                     multiLisleService.addDevice(lisleSerialPort);
                     lisleMetaDataService.printDeviceVersion(port);
@@ -84,9 +84,9 @@ public class DefaultLisleDeviceService implements LisleDeviceService {
         log.info("Port: {} : {}", p.getSystemPortName(), p.getDescriptivePortName());
     }
 
-    public DefaultLisleDeviceService(LisleMetaDataService lisleMetaDataService, LisleDeviceConfigService updater, DefaultMultiLisleService multiLisleService, BlockingLisleSerialPortSupplier blockingLisleSerialPortSupplier, LislePingingDeviceScheduler deviceScheduler) {
+    public DefaultLisleDeviceService(LisleMetaDataService lisleMetaDataService, LisleDeviceConfigService configService, DefaultMultiLisleService multiLisleService, BlockingLisleSerialPortSupplier blockingLisleSerialPortSupplier, LislePingingDeviceScheduler deviceScheduler) {
         this.lisleMetaDataService = lisleMetaDataService;
-        this.updater = updater;
+        this.configService = configService;
         this.multiLisleService = multiLisleService;
         this.blockingLisleSerialPortSupplier = blockingLisleSerialPortSupplier;
         this.deviceScheduler = deviceScheduler;
