@@ -58,8 +58,8 @@ public class ReportServiceImpl implements ReportService {
 	public Response printReport(ReportInputDto reportInputDto) {
 		// The configured workshop, tachomat id and paper size are combined with the request input
 		// to build the download request.
-		final ReportDetailsDto downloadReportDetailsDto = reportInputDto.getReportDetailsDtoFromReportInput(reportParameters);
-		final Response response = reportFiles.getReport(downloadReportDetailsDto);
+		final ReportDetailsDto reportDetailsDto = reportInputDto.getReportDetailsDtoFromReportInput(reportParameters);
+		final Response response = reportFiles.getReport(reportDetailsDto);
 		return validateResponseAndPrintReceipt(response);
 	}
 

@@ -16,14 +16,14 @@ public class InfringementReportInputDto implements ReportInputDto {
 
     @Override
     public ReportDetailsDto getReportDetailsDtoFromReportInput(ReportParameters reportParameters) {
-        return mapUploadReportInputToUploadReportDetails(this, reportParameters);
+        return mapInfringementReportInputToInfringementReportDetails(this, reportParameters);
     }
 
     /**
      * The driver id becomes the subject id. Dates are copied from the input, and paper size,
      * tachomat and workshop come from the parameters.
      */
-    private InfringementReportDetailsDto mapUploadReportInputToUploadReportDetails(InfringementReportInputDto reportInputDto,
+    private InfringementReportDetailsDto mapInfringementReportInputToInfringementReportDetails(InfringementReportInputDto reportInputDto,
                                                                                    ReportParameters reportParameters) {
         return InfringementReportDetailsDto.builder()
                 .subjectId(reportInputDto.getDriverId())

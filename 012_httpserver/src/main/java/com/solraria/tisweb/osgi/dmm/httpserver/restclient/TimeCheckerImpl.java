@@ -35,14 +35,13 @@ public class TimeCheckerImpl implements TimeChecker {
     @Override
     public Optional<CurrentInstantTime> getTime() {
         // Single-slot queue bridging the asynchronous callback to this blocking call.
-        BlockingQueue<CurrentInstantTime> currentInstantTime = new ArrayBlockingQueue<>(1, true);
+        BlockingQueue<CurrentInstantTime> timeQueue = new ArrayBlockingQueue<>(1, true);
         HttpRequest<Buffer> timeGetRequest = dmmServerClient.createGetRequest(timePath);
-        // The handler factory overloads the getTime name but takes the queue.
-        timeGetRequest.send(getTime(currentInstantTime));
+        timeGetRequest.send(getResponseFromTime(timeQueue));
         try {
             // Empty when no time arrives within three minutes, including after a failed request,
             // since nothing is queued then.
-            return Optional.ofNullable(currentInstantTime.poll(3, TimeUnit.MINUTES));
+            return Optional.ofNullable(timeQueue.poll(3, TimeUnit.MINUTES));
         } catch (InterruptedException e) {
             // Interruption yields an empty result instead of propagating.
             log.error("Problem with get time");
@@ -51,14 +50,14 @@ public class TimeCheckerImpl implements TimeChecker {
     }
 
 
-    private Handler<AsyncResult<HttpResponse<Buffer>>> getTime(BlockingQueue<CurrentInstantTime> currentInstantTime) {
+    private Handler<AsyncResult<HttpResponse<Buffer>>> getResponseFromTime(BlockingQueue<CurrentInstantTime> timeQueue) {
         // Failed requests are neither queued nor logged, so the caller just waits out the timeout.
         return ar -> {
             if (ar.succeeded()) {
                 HttpResponse<Buffer> result = ar.result();
                 try {
                     // The body is parsed whatever the HTTP status.
-                    currentInstantTime.put(result.bodyAsJson(CurrentInstantTime.class));
+                    timeQueue.put(result.bodyAsJson(CurrentInstantTime.class));
                 } catch (InterruptedException e) {
                     log.error("Problem with get time");
                 }

@@ -17,7 +17,7 @@ import org.osgi.service.cm.ConfigurationAdmin;
 public class DefaultRegisterTerminalStateChangedListenersService {
 
   private final SmartCardTerminalObserver smartCardTerminalObserver;
-  private final TerminalStateChangeListener terminalStateChangeListeners;
+  private final TerminalStateChangeListener terminalStateChangeListener;
 
   public DefaultRegisterTerminalStateChangedListenersService(
       TerminalStateChangeListener terminalStateChangeListener,
@@ -25,13 +25,13 @@ public class DefaultRegisterTerminalStateChangedListenersService {
       ConfigurationAdmin configurationAdmin
       ) {
 
-    this.terminalStateChangeListeners = terminalStateChangeListener;
+    this.terminalStateChangeListener = terminalStateChangeListener;
     this.smartCardTerminalObserver = smartCardTerminalObserver;
   }
 
   public void init() {
     registerListener(
-        terminalStateChangeListeners,
+        terminalStateChangeListener,
         Arrays.asList(
             TerminalDetails.cardInsertion(),
             TerminalDetails.cardRemoval(),
