@@ -21,8 +21,8 @@ public interface MessageConsumerService {
 
     <T> Optional<Response> makeJsonPostRequest(String uri, T payload);
 
-    <T> Optional<Response> makePostRequestWithBasicAuth(String uri, T payload, MediaType contentType,
-            MediaType acceptType, String username, String password);
+    <T> Optional<Response> makePostRequestWithBasicAuth(String uri, T payload, MediaType acceptType,
+            MediaType contentType, String username, String password);
 
     <T> Optional<Response> makePutRequest(String uri, T payload, MediaType contentType,
             MediaType acceptType);
@@ -53,7 +53,7 @@ public interface MessageConsumerService {
      */
     boolean isTokenValid();
 
-    <T> Optional<Response> makePostRequestWithoutAuthorization(String uri, T payload, MediaType contentType,
-            MediaType acceptType);
+    <T> Optional<Response> makePostRequestWithoutAuthorization(String uri, T payload, MediaType acceptType,
+            MediaType contentType);
 
 }

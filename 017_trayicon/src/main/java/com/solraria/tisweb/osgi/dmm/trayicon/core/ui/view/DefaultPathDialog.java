@@ -109,9 +109,9 @@ public class DefaultPathDialog extends JFrame implements Dialog {
 	 * listener when the selection actually changes.
 	 */
 	private void readDataFromFiles() {
-		DefaultPathConfigurationProperties properties = defaultPathDialogController.loadConfiguration();
-		this.downloadPathField.setText(properties.getDefaultPath());
-		this.useDefaultPathCheckBox.setSelected(properties.isUseDefaultPath());
+		DefaultPathConfigurationProperties pathConfiguration = defaultPathDialogController.loadConfiguration();
+		this.downloadPathField.setText(pathConfiguration.getDefaultPath());
+		this.useDefaultPathCheckBox.setSelected(pathConfiguration.isUseDefaultPath());
 		setInputEnabled();
 	}
 

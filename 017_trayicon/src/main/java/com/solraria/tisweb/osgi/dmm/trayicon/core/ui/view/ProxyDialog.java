@@ -149,17 +149,16 @@ public class ProxyDialog extends JFrame implements Dialog {
 		GridBagConstraints mainGbc = this.gridBagConstraintsCreator.getPanelConstraints();
 		mainGbc.weightx = 1;
 
-		// Despite its name this counter is passed as the row index; each panel takes the next row,
-		// and the buttons panel goes in the row after the last one.
-		int gridX = 0;
+		// Each panel takes the next row, and the buttons panel goes in the row after the last one.
+		int gridY = 0;
 
-		mainGridBagPanel.addElement(createProxyPanel(this.noProxyRadioButton), mainGbc, 0, gridX++);
-		mainGridBagPanel.addElement(createProxyPanel(this.systemProxyRadioButton), mainGbc, 0, gridX++);
-		mainGridBagPanel.addElement(createProxyPanel(this.manualProxyRadioButton), mainGbc, 0, gridX++);
-		mainGridBagPanel.addElement(createManualProxyPanel(), mainGbc, 0, gridX++);
-		mainGridBagPanel.addElement(createProxyPanel(this.automaticProxyRadioButton), mainGbc, 0, gridX++);
-		mainGridBagPanel.addElement(createAutomaticProxyPanel(), mainGbc, 0, gridX++);
-		mainGridBagPanel.addElement(createButtonsPanel(), this.gridBagConstraintsCreator.getBottomPanelConstraints(), 0, gridX,
+		mainGridBagPanel.addElement(createProxyPanel(this.noProxyRadioButton), mainGbc, 0, gridY++);
+		mainGridBagPanel.addElement(createProxyPanel(this.systemProxyRadioButton), mainGbc, 0, gridY++);
+		mainGridBagPanel.addElement(createProxyPanel(this.manualProxyRadioButton), mainGbc, 0, gridY++);
+		mainGridBagPanel.addElement(createManualProxyPanel(), mainGbc, 0, gridY++);
+		mainGridBagPanel.addElement(createProxyPanel(this.automaticProxyRadioButton), mainGbc, 0, gridY++);
+		mainGridBagPanel.addElement(createAutomaticProxyPanel(), mainGbc, 0, gridY++);
+		mainGridBagPanel.addElement(createButtonsPanel(), this.gridBagConstraintsCreator.getBottomPanelConstraints(), 0, gridY,
 				GridBagConstraints.SOUTHEAST);
 
 		return mainGridBagPanel;
