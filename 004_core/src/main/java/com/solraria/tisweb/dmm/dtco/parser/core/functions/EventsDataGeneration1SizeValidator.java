@@ -18,7 +18,7 @@ public class EventsDataGeneration1SizeValidator implements SizeValidator {
   public void validate(int size) throws ValidationException {
     final int noOfEventsPerType = context.getNoOfEventsPerType();
     // Example: 12 events per type gives 24 * 6 * 12 = 1728 bytes.
-    final int expectedSize = 24 * 6 * noOfEventsPerType;
+    final int expectedSize = 24 * CardEventDataValidator.CARD_EVENT_DATA_LIST_GENERATION_1_SIZE * noOfEventsPerType;
 
     // Only an exact match passes. Partial or padded blocks fail with the gen 1 events error code.
     if (size != expectedSize) {

@@ -21,7 +21,7 @@ public class EventsDataGeneration2SizeValidator implements SizeValidator {
     final int noOfEventsPerType = context.getNoOfEventsPerType();
     // Example: 12 events per type gives 24 * 11 * 12 = 3168 bytes. A large count could overflow
     // int and produce a meaningless expected size.
-    final int expectedSize = 24 * 11 * noOfEventsPerType;
+    final int expectedSize = 24 * CardEventDataValidator.CARD_EVENT_DATA_LIST_GENERATION_2_SIZE * noOfEventsPerType;
 
     // Any mismatch throws with the gen 2 events error code, so it can be told apart from gen 1.
     if (size != expectedSize) {

@@ -70,14 +70,14 @@ public enum BlockType {
    * Generation 22 stands for generation 2 version 2; any other number besides 1 and 2 throws.
    */
   public static BlockType getSimpleByGeneration(int generation) {
-    if (generation == 1) {
+    if (generation == MasterFileParser.GENERATION_ONE) {
       return SIMPLE_BLOCK_G1;
-    } else if (generation == 2) {
+    } else if (generation == MasterFileParser.GENERATION_TWO) {
       return SIMPLE_BLOCK_G2;
-    } else if (generation == 22) {
+    } else if (generation == MasterFileParser.GENERATION_TWO_V_TWO) {
       return SIMPLE_BLOCK_G2v2;
     } else {
-      String msg = generation == 22 ?
+      String msg = generation == MasterFileParser.GENERATION_TWO_V_TWO ?
           "There is no simple block type for generation 2v2" :
           "There is no simple block type for generation " + generation;
       throw new IllegalArgumentException(msg);

@@ -60,7 +60,7 @@ public class PrimitiveElementParser extends ParserImpl<PrimitiveElement> {
   private static final int COULD_NOT_READ_BYTES = -1;
   private static final int READ_CHUNK_SIZE = 8192;
   private static final int NATION_ALPHA_BYTE_LENGTH = 3;
-  private static final int NATION_NUMERIC_BYTE_ALPHA = 1;
+  private static final int NATION_NUMERIC_BYTE_LENGTH = 1;
   private static final int HALF_OCTET_SIZE = Byte.SIZE / 2;
   private static final byte FRONT_MASK = (byte) 0b11110000;
   private static final byte BACK_MASK = (byte) 0b00001111;
@@ -695,7 +695,7 @@ public class PrimitiveElementParser extends ParserImpl<PrimitiveElement> {
   private CertificationAuthorityKID buildCertificationAuthorityKID(byte[] data) {
     try (DtcoFileInputStream stream = new DtcoFileInputStream(data)) {
       CertificationAuthorityKID result = new CertificationAuthorityKID();
-      result.setNationNumeric(parseNationNumeric(read(NATION_NUMERIC_BYTE_ALPHA, stream)));
+      result.setNationNumeric(parseNationNumeric(read(NATION_NUMERIC_BYTE_LENGTH, stream)));
       result.setNationAlpha(parseNationAlpha(read(NATION_ALPHA_BYTE_LENGTH, stream)));
       result.setKeySerialNumber(parseInt(read(1, stream)));
       result.setAdditionalInfo(parseString(read(2, stream)));

@@ -64,27 +64,27 @@ public final class EdkFileStructure {
     public String getData(final String edkString) {
         // The second substring argument is an end index (offset plus length), not a length; every
         // extractor assumes the string is long enough, otherwise substring throws.
-        return edkString.substring(subEdkData.getOffset(), getParameterLength(subEdkData)).trim();
+        return edkString.substring(subEdkData.getOffset(), getEndIndex(subEdkData)).trim();
     }
 
     public String getDataHash(final String edkString) {
-        return edkString.substring(subChecksum.getOffset(), getParameterLength(subChecksum)).trim();
+        return edkString.substring(subChecksum.getOffset(), getEndIndex(subChecksum)).trim();
     }
 
     public String getTagId(final String edkString) {
-        return edkString.substring(subTagId.getOffset(), getParameterLength(subTagId)).trim();
+        return edkString.substring(subTagId.getOffset(), getEndIndex(subTagId)).trim();
     }
 
     public String getTerminalId(final String edkString) {
-        return edkString.substring(subTerminalId.getOffset(), getParameterLength(subTerminalId)).trim();
+        return edkString.substring(subTerminalId.getOffset(), getEndIndex(subTerminalId)).trim();
     }
 
     public String getCardNumber(final String edkString) {
-        return edkString.substring(subCardNumber.getOffset(), getParameterLength(subCardNumber)).trim();
+        return edkString.substring(subCardNumber.getOffset(), getEndIndex(subCardNumber)).trim();
     }
 
     public String getCountryCodeString(final String edkString) {
-        return edkString.substring(subCountryCode.getOffset(), getParameterLength(subCountryCode)).trim();
+        return edkString.substring(subCountryCode.getOffset(), getEndIndex(subCountryCode)).trim();
     }
 
     public NationAlpha getCountryCode(final String edkString) {
@@ -97,11 +97,11 @@ public final class EdkFileStructure {
     }
 
     public String getFirstName(final String edkString) {
-        return edkString.substring(subFirstName.getOffset(), getParameterLength(subFirstName)).trim();
+        return edkString.substring(subFirstName.getOffset(), getEndIndex(subFirstName)).trim();
     }
 
     public String getLastName(final String edkString) {
-        return edkString.substring(subLastName.getOffset(), getParameterLength(subLastName)).trim();
+        return edkString.substring(subLastName.getOffset(), getEndIndex(subLastName)).trim();
     }
 
     /**
@@ -122,7 +122,7 @@ public final class EdkFileStructure {
     /**
      * Exclusive end index of a field: offset 4 and length 8 give 12, covering characters 4 to 11.
      */
-    private int getParameterLength(final EdkFieldParameters subString) {
+    private int getEndIndex(final EdkFieldParameters subString) {
         return subString.getOffset() + subString.getLength();
     }
 
@@ -137,6 +137,6 @@ public final class EdkFileStructure {
     }
 
     private String getTimestampString(final String edkString) {
-        return edkString.substring(subTimestamp.getOffset(), getParameterLength(subTimestamp)).trim();
+        return edkString.substring(subTimestamp.getOffset(), getEndIndex(subTimestamp)).trim();
     }
 }
