@@ -47,8 +47,8 @@ class ReadOperationIncompatibleEfLengthGeneralHandler implements ResponseHandler
     log.info("Cannot read all {} bytes from: ef {} from card as remaining bytes amount is smaller than 255. Reading single byte",
       ApduFacadeImpl.MAXIMUM_DATA_SIZE, ef.getName());
 
-    // The offset is the start of the original chunk, so shiftInOffset and desiredLength are not
-    // applied here.
+    // The offset already includes the shift inside the chunk, so the bytes read here follow the
+    // ones read before; desiredLength is not applied.
     byte[] fetchedData = failsafeFetch(card, (byte) 1, offset);
 
     // Any bytes are reported as success even if fewer than requested were read.
