@@ -15,11 +15,16 @@ import com.solraria.tisweb.osgi.dmm.proxy.configurer.service.resolution.AppResol
 import com.solraria.tisweb.osgi.dmm.proxy.configurer.service.storage.MavenSettingsProxyConfigurationStorage;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -110,6 +115,7 @@ class ProxyServiceTest {
         assertTrue(manual.contains("<host>localhost</host>"), manual);
         assertTrue(manual.contains("<port>3128</port>"), manual);
         assertTrue(manual.contains("<username>bob</username>"), manual);
+        assertTrue(manual.contains("<password>pw</password>"), manual);
         assertTrue(manual.contains("<id>edge-server-proxy</id>"), manual);
         verify(mavenUrlBundle, timeout(10_000)).start();
         InOrder restart = inOrder(mavenUrlBundle);
@@ -118,6 +124,36 @@ class ProxyServiceTest {
 
         Files.writeString(PROXY_PROPERTIES, NO_PROXY);
         assertFalse(awaitSettings(false).contains("<proxy>"));
+    }
+
+    /** Stands for the resolver app: answers its own command line as the host and the password it was handed. */
+    public static class CommandLineEcho {
+        public static void main(String[] args) {
+            String commandLine = String.join(" ", ProcessHandle.current().info().arguments().orElseThrow());
+            System.out.print("{\"enabled\":true,\"host\":\"" + commandLine + "\",\"port\":\"1\",\"username\":\"\",\"password\":\""
+                    + System.getenv("proxy.configuration.resolver.config.password") + "\"}");
+        }
+    }
+
+    @Test
+    void theProxyPasswordReachesTheAppButNotItsCommandLine() throws Exception {
+        File echoJar = data.resolve("echo.jar").toFile();
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, CommandLineEcho.class.getName());
+        String entry = CommandLineEcho.class.getName().replace('.', '/') + ".class";
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(echoJar), manifest)) {
+            jar.putNextEntry(new JarEntry(entry));
+            jar.write(Files.readAllBytes(Paths.get(CommandLineEcho.class.getResource("/" + entry).toURI())));
+        }
+        Files.writeString(PROXY_PROPERTIES, NO_PROXY.replace("no-proxy", "manual").replace("Host=", "Host=localhost")
+                .replace("Port=", "Port=3128").replace("Password=", "Password=S3cretPw"));
+
+        ProxyConfiguration config = resolverFor(echoJar).resolve(new ProxyProperties(), "https://localhost:8443");
+
+        assertEquals("S3cretPw", config.getPassword());
+        assertTrue(config.getHost().contains("config.host=localhost"), config.getHost());
+        assertFalse(config.getHost().contains("S3cretPw"), config.getHost());
     }
 
     @Test

@@ -28,7 +28,10 @@ public class SettingsSource {
                 .host(ProxyProperty.PROXY_HOST.get())
                 .port(ProxyProperty.PROXY_PORT.get())
                 .login(ProxyProperty.PROXY_USERNAME.get())
-                .password(ProxyProperty.PROXY_PASSWORD.get())
+                // 015 hands the password over in the environment, where other local users cannot
+                // read it; the property is still read when the app is started by hand.
+                .password(Optional.ofNullable(System.getenv(ProxyProperty.PROXY_PASSWORD.key))
+                        .orElseGet(ProxyProperty.PROXY_PASSWORD::get))
                 .build();
     }
 

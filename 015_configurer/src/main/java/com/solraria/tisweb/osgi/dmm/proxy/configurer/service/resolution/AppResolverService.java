@@ -16,10 +16,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import lombok.NonNull;
@@ -122,15 +122,14 @@ public class AppResolverService {
      */
     private String runResolverApp(ProxyProperties props, String uri) throws IOException, InterruptedException, TimeoutException {
         List<String> args = getArguments(props, uri);
-        // The password argument is masked before logging.
-        log.info("Running {}...", args.stream()
-                .map(arg -> arg.startsWith("-Dproxy.configuration.resolver.config.password")
-                        ? "-Dproxy.configuration.resolver.config.password=*****" : arg)
-                .collect(Collectors.toList()));
+        log.info("Running {}...", args);
         // Only stdout is captured as the result; stderr goes to this class's log at info level so
         // it cannot corrupt the JSON.
+        // The password goes in the app's environment, which other local users cannot read, unlike
+        // its command line.
         return new ProcessExecutor()
                 .command(args)
+                .environment(AppProperty.PASSWORD.dstKey, Objects.toString(props.getProxyPassword(), ""))
                 .readOutput(true)
                 .redirectError(Slf4jStream.of(log).asInfo())
                 .execute()
@@ -156,6 +155,7 @@ public class AppResolverService {
         // Flags follow enum declaration order and must come before -jar, because anything after
         // the jar path would reach the app as program arguments rather than system properties.
         Stream.of(AppProperty.values())
+                .filter(prop -> prop != AppProperty.PASSWORD)
                 .map(prop -> prop.getFlag(props))
                 .filter(Optional::isPresent)
                 .map(Optional::get)
