@@ -3,6 +3,7 @@ package com.solraria.tisweb.dmm.dtco.parser.edk;
 import com.solraria.tisweb.dmm.dtco.parser.api.model.EdkDataValid;
 import com.solraria.tisweb.dmm.dtco.parser.template.api.edk.EdkFileStructure;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -53,9 +54,8 @@ public final class EdkChecksumValidator {
         final String dataHash = fileStructure.getDataHash(edkString);
 
         MessageDigest md = MessageDigest.getInstance(CHECKSUM_ALGORITHM);
-        // getBytes() uses the platform default charset, so the computed hash can differ between
-        // machines for non-ASCII data.
-        md.update(data.getBytes());
+        // The parser decoded the file as ISO-8859-1, so this gives back the file's own bytes.
+        md.update(data.getBytes(StandardCharsets.ISO_8859_1));
 
         // Compare the extracted checksum with the calculated checksum
         final String calculatedDataHash = DatatypeConverter.printHexBinary(md.digest()).toUpperCase();

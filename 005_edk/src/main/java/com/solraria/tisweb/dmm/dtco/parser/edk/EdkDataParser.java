@@ -8,6 +8,8 @@ import com.solraria.tisweb.dmm.dtco.parser.template.api.XmlTemplateReader;
 import com.solraria.tisweb.dmm.dtco.parser.template.api.edk.EdkFileStructure;
 import com.solraria.tisweb.dmm.dtco.parser.util.FileLoader;
 
+import java.nio.charset.StandardCharsets;
+
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -50,9 +52,9 @@ public class EdkDataParser {
     public EdkData parse(final byte[] edkFile) throws EdkExceptions {
 
         try {
-            // Decodes with the platform default charset, the same one the checksum validator uses
-            // when re-encoding the data.
-            final String edkString = new String(edkFile);
+            // ISO-8859-1 maps each byte to one character, so field positions are byte positions and
+            // the checksum validator re-encodes exactly the bytes of the file.
+            final String edkString = new String(edkFile, StandardCharsets.ISO_8859_1);
             // A failed checksum does not stop parsing; the fields are still extracted and the
             // outcome is carried in the result.
             return getEdkData(edkString, new EdkChecksumValidator(edkFileStructure).isChecksumValid(edkString));

@@ -19,7 +19,7 @@ class EdkDataParserTest {
 
     private static String md5(String data) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.US_ASCII))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(data.getBytes(StandardCharsets.ISO_8859_1))) {
             hex.append(String.format("%02X", b));
         }
         return hex.toString();
@@ -35,6 +35,17 @@ class EdkDataParserTest {
         assertEquals(NationAlpha.getByValue("D"), data.getCountryCode());
         assertEquals("Meier", data.getLastName());
         assertEquals(Instant.parse("2023-06-05T14:30:00Z"), data.getTimestamp());
+    }
+
+    @Test
+    void aNameWithABytePastAsciiKeepsItsChecksumAndLetter() throws Exception {
+        String data = DATA.replace("Meier ", "M\u00fcller");
+        byte[] file = (data + md5(data)).getBytes(StandardCharsets.ISO_8859_1);
+
+        EdkData parsed = new EdkDataParser().parse(file);
+
+        assertEquals(EdkDataValid.CHECKSUM_VALID, parsed.getEdkDataValid());
+        assertEquals("M\u00fcller", parsed.getLastName());
     }
 
     @Test
