@@ -21,27 +21,28 @@ class PrintJobEventListener extends PrintJobAdapter {
 
     @Override
     public void printJobCompleted(PrintJobEvent pje) {
-        logAndNotify("Print job completed");
-        // Completed, failed, cancelled and no-more-events are the states that end waitForDone().
+        // Completed, failed, cancelled and no-more-events are the states that end waitForDone(). The
+        // flag is set before the notify, so the woken waiter sees it.
         done = true;
+        logAndNotify("Print job completed");
     }
 
     @Override
     public void printJobFailed(PrintJobEvent pje) {
-        logAndNotify("Print job failed");
         done = true;
+        logAndNotify("Print job failed");
     }
 
     @Override
     public void printJobCanceled(PrintJobEvent pje) {
-        logAndNotify("Print job cancelled");
         done = true;
+        logAndNotify("Print job cancelled");
     }
 
     @Override
     public void printJobNoMoreEvents(PrintJobEvent pje) {
-        logAndNotify("Print job has no more events");
         done = true;
+        logAndNotify("Print job has no more events");
     }
 
     @Override
