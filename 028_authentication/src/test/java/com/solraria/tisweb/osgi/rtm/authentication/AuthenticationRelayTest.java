@@ -16,6 +16,7 @@ import com.solraria.tisweb.osgi.platform.eventmanager.api.DeclarativeEventHandle
 import com.solraria.tisweb.osgi.platform.rest.model.RestApiError;
 import com.solraria.tisweb.osgi.platform.rest.service.MessageConsumerService;
 import com.solraria.tisweb.osgi.rtm.authentication.api.AuthenticationTask;
+import com.solraria.tisweb.osgi.rtm.authentication.enums.AuthenticationMessage;
 import com.solraria.tisweb.osgi.rtm.authentication.event.handler.AuthenticationCompletionEventHandler;
 import com.solraria.tisweb.osgi.rtm.authentication.event.handler.AuthenticationStartEventHandler;
 import com.solraria.tisweb.osgi.rtm.authentication.event.handler.CardUnlockEventHandler;
@@ -49,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 
 import javax.ws.rs.core.Response;
 
@@ -209,6 +211,15 @@ class AuthenticationRelayTest {
         verify(card).clearCardState("C1");
         // registrations carry no reminders, so no task status goes to the backend
         verify(rest, never()).makeJsonPutRequest(eq("http://b/task-status/16"), any());
+    }
+
+    @Test
+    void aTaskKeepsTheTextItFormattedWhileATaskOnAnotherThreadFormatsTheSameMessage() throws Exception {
+        AuthenticationMessage removed = AuthenticationMessage.CARD_REMOVED.withParams("C1");
+        CompletableFuture.runAsync(() -> AuthenticationMessage.CARD_REMOVED.withParams("C2")).get();
+
+        assertEquals("Authentication Message code:  1023, Card with number: C1 removed during authentication",
+                removed.getMessageWithCode());
     }
 
     @Test

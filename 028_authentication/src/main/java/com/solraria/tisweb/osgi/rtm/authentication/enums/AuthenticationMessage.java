@@ -37,23 +37,22 @@ public enum AuthenticationMessage {
     private final String message;
     /**
      * Starts as the raw pattern, so getMessageWithCode prints unfilled placeholders such as {0}
-     * until withParams has been called.
+     * until withParams has been called on the same thread.
      */
-    private String formattedMessage;
+    private final ThreadLocal<String> formattedMessage;
 
     AuthenticationMessage(final String messageCode, final String message) {
         this.messageCode = messageCode;
         this.message = message;
-        this.formattedMessage = message;
+        this.formattedMessage = ThreadLocal.withInitial(() -> message);
     }
 
     /**
-     * withParams writes to the enum constant itself, which is a single shared instance, so the
-     * formatted text is global state. Two threads formatting the same message can overwrite each
-     * other, and the text stays until the next call.
+     * The enum constant is a single shared instance, so the formatted text is kept per thread: a
+     * task reads the text it formatted itself, and the text stays until its next call.
      */
     public AuthenticationMessage withParams(Object... params) {
-        this.formattedMessage = getMessage(params);
+        this.formattedMessage.set(getMessage(params));
         return this;
     }
 
@@ -67,12 +66,12 @@ public enum AuthenticationMessage {
     }
 
     /**
-     * Uses formattedMessage, not message, so it shows whatever the last withParams call on this
-     * constant produced, e.g. "Authentication Message code:  1012, Authentication has failed with
+     * Uses formattedMessage, not message, so it shows whatever this thread's last withParams call on
+     * this constant produced, e.g. "Authentication Message code:  1012, Authentication has failed with
      * error code 5."
      */
     public String getMessageWithCode() {
-        return String.format("Authentication Message code:  %s, %s", this.messageCode, this.formattedMessage);
+        return String.format("Authentication Message code:  %s, %s", this.messageCode, this.formattedMessage.get());
     }
 
     public String getMessageCode() {
@@ -80,6 +79,6 @@ public enum AuthenticationMessage {
     }
 
     public String getFormattedMessage() {
-        return formattedMessage;
+        return formattedMessage.get();
     }
 }
