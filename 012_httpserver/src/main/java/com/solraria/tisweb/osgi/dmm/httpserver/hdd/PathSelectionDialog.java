@@ -90,6 +90,20 @@ public class PathSelectionDialog extends JFrame implements PathProvider {
         add(jFileChooser);
         // Keeps the dialog above the browser window that triggered it.
         setAlwaysOnTop(true);
+        // Added once here, as the dialog is shown again for every request.
+        jFileChooser.addActionListener(this::onDialogAction);
+        jFileChooser.addPropertyChangeListener(this::onPropertyChange);
+        // unlock the dialog when closes
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent windowEvent) {
+                // Wakes the caller blocked in getSelectedFiles once the frame is disposed after
+                // approve, cancel or window close.
+                synchronized (jFileChooser) {
+                    jFileChooser.notify();
+                }
+            }
+        });
     }
 
     private JFileChooser createFileChooser() {
@@ -187,25 +201,10 @@ public class PathSelectionDialog extends JFrame implements PathProvider {
             this.setLocationRelativeTo(null);
             setDefaultCloseOperation(DISPOSE_ON_CLOSE);
             setVisible(true);
-            // Listeners are added on every call, so repeated calls stack duplicate handlers on the
-            // same chooser.
-            jFileChooser.addActionListener(this::onDialogAction);
-            jFileChooser.addPropertyChangeListener(this::onPropertyChange);
             // An unknown variant maps to null, which leaves no filter on the chooser.
             jFileChooser.setFileFilter(FILE_FILTERS.get(defaultFileVariant));
             // set default selected files
             preselectFiles(jFileChooser.getCurrentDirectory());
-            // unlock the dialog when closes
-            addWindowListener(new WindowAdapter() {
-                @Override
-                public void windowClosed(WindowEvent windowEvent) {
-                    // Wakes the caller blocked below once the frame is disposed after approve,
-                    // cancel or window close.
-                    synchronized (jFileChooser) {
-                        jFileChooser.notify();
-                    }
-                }
-            });
             // block until the window is closed
             synchronized (jFileChooser) {
                 // Blocks the calling thread until windowClosed notifies. This must not run on the
